@@ -1,0 +1,75 @@
+package com.cyvolio.niux.mobilegame.sdk.common.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class SimpleTitleBar extends FrameLayout {
+    private final static String TAG = SimpleTitleBar.class.getSimpleName();
+    private TextView titleView;
+    private TextView leftView;
+    private TextView rightView;
+    
+    public SimpleTitleBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initViews(context);
+    }
+
+    public SimpleTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public SimpleTitleBar(Context context) {
+        super(context);
+        initViews(context);
+    }
+    
+	private void initViews(Context context) {
+		int layoutId = context.getResources().getIdentifier("simple_title_bar", "layout", context.getPackageName());
+		View tabView = LayoutInflater.from(context).inflate(layoutId, null);
+
+		leftView = (TextView) tabView.findViewById(context.getResources().getIdentifier
+				("simple_title_left", "id", context.getPackageName()));
+		titleView = (TextView) tabView.findViewById(context.getResources().getIdentifier
+				("simple_title_title", "id", context.getPackageName()));
+		rightView = (TextView) tabView.findViewById(context.getResources().getIdentifier
+                ("simple_title_right", "id", context.getPackageName()));
+		addView(tabView);
+	}
+	
+	public void setBtnLeftListener(View.OnClickListener OnClickListener) {
+		leftView.setOnClickListener(OnClickListener);
+	}
+	
+	public void setBtnLeftText(String arg) {
+		leftView.setText(arg);
+	}
+	
+	public void setBtnLeftText(int arg) {
+		leftView.setText(arg);
+	}
+	
+	public void setTitleText(String arg) {
+		titleView.setText(arg);
+	}
+	
+    public void setTitleText(int arg) {
+        titleView.setText(arg);
+    }	
+    
+    public void setBtnRightListener(View.OnClickListener OnClickListener) {
+        rightView.setOnClickListener(OnClickListener);
+    }
+    
+    public void setBtnRightText(String arg) {
+        rightView.setText(arg);
+    }
+    
+    public void setBtnRightText(int arg) {
+        rightView.setText(arg);
+    }
+}

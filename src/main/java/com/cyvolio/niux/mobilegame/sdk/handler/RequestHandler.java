@@ -1,0 +1,8 @@
+package com.cyvolio.niux.mobilegame.sdk.handler;
+
+import android.os.Handler;
+
+public abstract class RequestHandler extends Handler{
+
+
+}
