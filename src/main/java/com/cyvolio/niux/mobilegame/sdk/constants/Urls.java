@@ -15,6 +15,7 @@ public class Urls {
 	public static final String login_check_verify = "http://login.portal.example/check";
 	public static final String login_verifycode = "http://verify2.portal.example/image";
 	public static final String pushad_info = "http://dy.gamesdk.example/mobile/getSDKImageLink.do";
+	public static final String game_info = "http://dy.gamesdk.example/mobile/getGameInfo.do";
 	public static final String activity_center = "http://mou.gamesdk.example/scoremall/activities/sdk_actlist.html?advno=201508170092944124";
 	public static final String giftpackage_center = "http://mou.gamesdk.example/scoremall/gamegift/sdk/index.html?advno=201508271024314997";
 

@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.wdj.game.sdk.account.login.callback.LoginFinishedListener;
 import com.cyvolio.common.member.XLOnUserListener;
 import com.cyvolio.common.member.XLUserUtil;
 import com.cyvolio.common.register.XLRegisterUtil;
@@ -23,6 +22,7 @@ import com.cyvolio.niux.mobilegame.sdk.common.ui.XLCancelDialog;
 import com.cyvolio.niux.mobilegame.sdk.constants.LoginResult;
 import com.cyvolio.niux.mobilegame.sdk.listener.ActivityLoginListener;
 import com.cyvolio.niux.mobilegame.sdk.listener.NiuxMobileGameListener;
+import com.cyvolio.niux.mobilegame.sdk.login.listener.LoginListener;
 import com.cyvolio.niux.mobilegame.sdk.services.FloatWindowService;
 import com.cyvolio.niux.mobilegame.sdk.services.GameInfoLoader;
 import com.cyvolio.niux.mobilegame.sdk.services.LoginService;
@@ -152,7 +152,7 @@ public class NiuxMobileGame {
         mIsSDKInitialized = false;
     }
 
-    private LoginFinishedListener mWdjLoginFinishedListener;
+    private LoginListener mWdjLoginFinishedListener;
 
     /**
      * Lazily creates the single instance and wires its login handler and user listener once; later
@@ -224,7 +224,7 @@ public class NiuxMobileGame {
         if (TextUtils.isEmpty(gameID) || TextUtils.isEmpty(gameName) || TextUtils.isEmpty(exchangeUnit)
                 || TextUtils.isEmpty(channelID) || TextUtils.isEmpty(appKey)) {
             Log.e(TAG, "gameID,gameName, exchangeUnit,channelID, appKey 中存在空值");
-            getListener().onSDKInitialized(404);
+            listener.onSDKInitialized(404);
             return;
         }
         this.mGameID = gameID;
@@ -612,7 +612,7 @@ public class NiuxMobileGame {
      */
     public int enterGame(Context context, String roleId, String serverId, String roleName) {
         // Only reports the event; context is unused and 0 is always returned.
-        StatReporter.reportEnterGame(roleName, roleId, serverId);
+        StatReporter.reportEnterGame(serverId, roleId, roleName);
         return 0;
     }
 
@@ -624,7 +624,7 @@ public class NiuxMobileGame {
      * @param serverId
      */
     public int createRole(Context context, String roleId, String serverId, String roleName) {
-        StatReporter.reportCreateRole(roleName, roleId, serverId);
+        StatReporter.reportCreateRole(serverId, roleId, roleName);
         return 0;
     }
 
@@ -653,7 +653,7 @@ public class NiuxMobileGame {
         // On confirm, an active session is logged out first, and then onSDKFinish is sent to the
         // partner listener.
         XLCancelDialog.Builder xlCancelDialogBuilder = new XLCancelDialog.Builder(activity);
-        xlCancelDialogBuilder.setConfirmListener(new DialogInterface.OnClickListener() {
+        xlCancelDialogBuilder.setNegativeButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 退出登录
@@ -705,6 +705,7 @@ public class NiuxMobileGame {
             final NiuxMobileGame niuxMobileGame = gameRef.get();
             switch (msg.what) {
                 case 2:
+                    niuxMobileGame.hideWaiting();
 
                     // For what 2, arg1 carries the login result code; 0 means success, and any
                     // other value falls back to the manual login screen.
@@ -793,11 +794,11 @@ public class NiuxMobileGame {
         return thirdChannelFlag;
     }
 
-    public LoginFinishedListener getmWdjLoginFinishedListener() {
+    public LoginListener getmWdjLoginFinishedListener() {
         return mWdjLoginFinishedListener;
     }
 
-    public void setmWdjLoginFinishedListener(LoginFinishedListener mWdjLoginFinishedListener) {
+    public void setmWdjLoginFinishedListener(LoginListener mWdjLoginFinishedListener) {
         this.mWdjLoginFinishedListener = mWdjLoginFinishedListener;
     }
 }

@@ -82,7 +82,7 @@ public class LoginTask  implements Runnable{
             msg.arg1 = 16;
             msg.what = 2;
             // 【埋点】微游戏平台登录
-            StatReporter.LogPlatformLogin("", userName, msg.arg1);
+            StatReporter.reportLogin("", userName, msg.arg1);
             handler.sendMessage(msg);
             return;
         }
@@ -121,7 +121,7 @@ public class LoginTask  implements Runnable{
         msg.setData(data);
         
         // 【埋点】微游戏平台登录
-        StatReporter.LogPlatformLogin(String.valueOf(userid), userName, msg.arg1);
+        StatReporter.reportLogin(String.valueOf(userid), userName, msg.arg1);
         handler.sendMessage(msg);
     }
 }

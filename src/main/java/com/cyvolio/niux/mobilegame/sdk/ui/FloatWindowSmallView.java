@@ -90,14 +90,14 @@ public class FloatWindowSmallView extends LinearLayout {
 
 			if (smallMode) {
 				if (MyWindowManager.isRemoveAreaShown()) {
-					if (MyWindowManager.isOverRemoveArea()) {
+					if (MyWindowManager.isOverlapping()) {
 						removeFloatWindow();
 					} else {
 						MyWindowManager.resetRemoveArea(context);
 					}
 				} else {
 					updateViewPosition();
-					MyWindowManager.hideRemoveArea(context);
+					MyWindowManager.hideCancelLauncher(context);
 				}
 
 				if (pressRawX == downRawX && pressRawY == downRawY) {	// 抬起的位置和按下的时候的位置一样，表示是单击
@@ -137,9 +137,9 @@ public class FloatWindowSmallView extends LinearLayout {
 	 */
 	private void updateRemoveArea() {
 		if (pressed) {
-			MyWindowManager.showRemoveArea(context);
+			MyWindowManager.showCancelLauncher(context);
 		} else if (!pressed) {
-			MyWindowManager.hideRemoveArea(context);
+			MyWindowManager.hideCancelLauncher(context);
 		}
 	}
 
@@ -155,14 +155,14 @@ public class FloatWindowSmallView extends LinearLayout {
 			// 修正位置
 			layoutParams.x = layoutParams.x > width / 2 ? (width - layoutParams.width) : 0;	// 修正左右位置
 		}
-		MyWindowManager.updateWindowLayout(this, layoutParams);
-		MyWindowManager.refreshWindows();
+		MyWindowManager.updateViewLayout(this, layoutParams);
+		MyWindowManager.updateCancelLauncher();
 	}
 
 	private void removeFloatWindow() {
 		try {
-			MyWindowManager.removeSmallWindow(context);
-			MyWindowManager.hideRemoveArea(context);
+			MyWindowManager.hideFloatWindow(context);
+			MyWindowManager.hideCancelLauncher(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,7 +179,7 @@ public class FloatWindowSmallView extends LinearLayout {
 			shrink();
 			smallMode = true;
 		}
-		MyWindowManager.updateWindowLayout(this, layoutParams);	// 修改位置后需要更新布局
+		MyWindowManager.updateViewLayout(this, layoutParams);	// 修改位置后需要更新布局
 	}
 
 	/**

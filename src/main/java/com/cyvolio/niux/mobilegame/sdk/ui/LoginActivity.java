@@ -496,9 +496,9 @@ public class LoginActivity extends Activity {
         loginText.setText(loginingHintId);
         // Only the dot for the current mode is animated, and setIdleState stops that same dot.
         if (registerMode) {
-            registDot.a();
+            registDot.start();
         } else {
-            loginDot.a();
+            loginDot.start();
         }
         userNameEdit.setTextColor(Color.GRAY);
         userNameEdit.setFocusable(false);
@@ -519,9 +519,9 @@ public class LoginActivity extends Activity {
         userNameEdit.setFocusableInTouchMode(true);
         userNameEdit.setPadding(0, 0, SdkUtils.dpToPx(this, 40), 0);
         if (registerMode) {
-            registDot.b();
+            registDot.stop();
         } else {
-            loginDot.b();
+            loginDot.stop();
         }
         phoneRegistLayout.setClickable(true);
         pwdEdit.setTextColor(Color.BLACK);

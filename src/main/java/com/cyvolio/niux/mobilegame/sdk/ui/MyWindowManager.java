@@ -78,8 +78,8 @@ public class MyWindowManager {
 					| LayoutParams.FLAG_NOT_FOCUSABLE;
 			smallParams.gravity = Gravity.LEFT | Gravity.TOP; // 调整悬浮窗口至左上角
 			// 以屏幕左上角为原点，设置x、y初始值
-			smallParams.width = FloatWindowSmallView.width;
-			smallParams.height = FloatWindowSmallView.height;
+			smallParams.width = FloatWindowSmallView.viewWidth;
+			smallParams.height = FloatWindowSmallView.viewHeight;
 			// Right edge, vertical middle: on a 1080x1920 screen with a 100px wide view, x = 980
 			// and y = 960, so the view's top edge (not its centre) sits at half height.
 			smallParams.x = screenWidth - smallParams.width;
@@ -193,6 +193,20 @@ public class MyWindowManager {
 		}
 	}
 	
+	/**
+	 * 取消号悬浮窗是否正在显示
+	 */
+	public static boolean isRemoveAreaShown() {
+		return cancelLauncher != null;
+	}
+
+	/**
+	 * 小悬浮窗在取消号之外松开时，移除取消号悬浮窗。
+	 */
+	public static void resetRemoveArea(Context context) {
+		hideCancelLauncher(context);
+	}
+
 	/**
 	 * 更新取消号的悬浮窗显示。如果小浮窗与取消号重叠，则显示为高亮等。
 	 */

@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import com.cyvolio.common.register.XLRegisterUtil;
 import com.cyvolio.niux.mobilegame.sdk.constants.RegisterResult;
-import com.cyvolio.niux.mobilegame.sdk.handler.NeedVerifyCodeHandler;
+import com.cyvolio.niux.mobilegame.sdk.handler.ImageCodeHandler;
 import com.cyvolio.niux.mobilegame.sdk.handler.RegisterResultHandler;
-import com.cyvolio.niux.mobilegame.sdk.handler.VerifyCodeImageHandler;
+import com.cyvolio.niux.mobilegame.sdk.handler.RequestHandler;
 import com.cyvolio.niux.mobilegame.sdk.listener.RegisterListener;
 import com.cyvolio.niux.mobilegame.sdk.services.LoginService;
 import com.cyvolio.niux.mobilegame.sdk.services.StatReporter;
@@ -394,7 +394,7 @@ public class PhoneRegisterActivity extends Activity {
 	/**
 	 * 判断用户是否需要验证码的Handler
 	 */
-	public static class IsNeedVerifyCodeHandler extends NeedVerifyCodeHandler {
+	public static class IsNeedVerifyCodeHandler extends RequestHandler {
 		/**
 		 * Holds a strong reference to the activity, unlike PhoneRegisterHandler.
 		 */
@@ -422,7 +422,7 @@ public class PhoneRegisterActivity extends Activity {
 	/**
 	 * 验证码
 	 */
-	public static class VerifyCodeHandler extends VerifyCodeImageHandler {
+	public static class VerifyCodeHandler extends ImageCodeHandler {
 		 
 		PhoneRegisterActivity activity;
 		

@@ -13,4 +13,9 @@ public class ThirdChannelUtil {
 
         return isWdjChannel;
     }
+
+    public static boolean isThirdChannel() {
+        // 默认渠道"XL"之外的都是第三方渠道
+        return !"XL".equals(NiuxMobileGame.getInstance().getThirdChannelFlag());
+    }
 }

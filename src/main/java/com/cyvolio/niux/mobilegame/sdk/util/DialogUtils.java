@@ -28,16 +28,16 @@ public class DialogUtils {
 			builder.setTitle(title);
 		}
 		
-		builder.setMessage(message);
+		builder.setContent(message);
 		
 		if(!TextUtils.isEmpty(buttonText)) {
-			builder.setPositiveText(buttonText);
+			builder.setLeftButtonText(buttonText);
 		}
-		builder.setPositiveListener(listener1);
+		builder.setLeftButtonListener(listener1);
 		if(!TextUtils.isEmpty(btn2Text)) {
-			builder.setNegativeText(btn2Text);
+			builder.setRightButtonText(btn2Text);
 		}
-		builder.setNegativeListener(listener2);
+		builder.setRightButtonListener(listener2);
 		// 屏蔽所有按键（包括返回键）
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
@@ -57,10 +57,10 @@ public class DialogUtils {
 		if(!TextUtils.isEmpty(title)) {
 			builder.setTitle(title);
 		}
-		builder.setMessage(message);
-		builder.setOnButtonClickListener(listener);
+		builder.setContent(message);
+		builder.setBottomButtonListener(listener);
 		if(!TextUtils.isEmpty(buttonText)) {
-			builder.setButtonText(buttonText);
+			builder.setBottomButtonText(buttonText);
 		}
 		
 		// 屏蔽所有按键（包括返回键）
