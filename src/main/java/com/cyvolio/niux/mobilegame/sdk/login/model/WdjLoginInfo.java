@@ -9,6 +9,9 @@ public class WdjLoginInfo implements LoginInfo {
 	private String uid;
 	private String token;
 	
+	public String getUid() {
+		return uid;
+	}
 	public void setUid(String uid) {
 		this.uid = uid;
 	}
