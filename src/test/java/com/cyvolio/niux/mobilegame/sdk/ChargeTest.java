@@ -31,15 +31,9 @@ import java.util.List;
 
 public class ChargeTest extends SdkTestCase {
 
-	private void login() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
-	}
-
 	@Test
 	public void webChargeOpensPayPageWithJumpKey() throws Exception {
-		login();
+		loginNewUser();
 		assertEquals(200, sdk.chargeCenter(game, "r1", "s1", 6));
 		GameWebViewActivity page = started(game, GameWebViewActivity.class);
 		String url = shadowOf(view(page, WebView.class, "web_view_charge")).getLastLoadedUrl();
@@ -67,7 +61,7 @@ public class ChargeTest extends SdkTestCase {
 
 	@Test
 	public void nativeChargeOrdersPaysAndFinishes() throws Exception {
-		login();
+		loginNewUser();
 		ChargeCenterActivity center = chargeCenter(new Intent().putExtra("serverid", "s1").putExtra("roleid", "r1")
 				.putExtra("money", 30).putExtra("PayExtParam", "ext"));
 		assertEquals("300.0元宝", text(center, "text_view_money_exchange_result"));
@@ -91,7 +85,7 @@ public class ChargeTest extends SdkTestCase {
 
 	@Test
 	public void amountChoiceAndItsErrors() throws Exception {
-		login();
+		loginNewUser();
 		ChargeCenterActivity center = chargeCenter(new Intent().putExtra("serverid", "s1").putExtra("roleid", "r1"));
 		view(center, View.class, "rl_next_step_btn").performClick();
 		view(center, View.class, "text_view_money_50").performClick();
@@ -112,7 +106,7 @@ public class ChargeTest extends SdkTestCase {
 
 	@Test
 	public void backFromPayPageAsksForConfirmation() throws Exception {
-		login();
+		loginNewUser();
 		ChargeCenterActivity center = chargeCenter(new Intent().putExtra("serverid", "s1").putExtra("money", 10));
 		view(center, View.class, "rl_submit_btn").performClick();
 		await("order", () -> shadowOf(center).peekNextStartedActivity() != null);

@@ -15,9 +15,7 @@ public class ExitDialogTest extends SdkTestCase {
 
 	@Test
 	public void exitDialogOpensEntriesAndExits() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
+		loginNewUser();
 		sdk.showExitDialog(game);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

@@ -37,9 +37,7 @@ public class FloatWindowTest extends SdkTestCase {
 	}
 
 	private FloatWindowSmallView showBall() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
+		loginNewUser();
 		sdk.createFloatView(game);
 		FloatWindowSmallView ball = MyWindowManager.getFloatWindow();
 		assertNotNull(ball);

@@ -94,18 +94,20 @@ public class LoginTest extends SdkTestCase {
 		await("login", () -> sdk.isLogin());
 	}
 
-	@Test
-	public void savedUserLogsInAutomatically() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
+	/** Logs the user out, then in again: the saved user takes the auto-login path. */
+	private LoginingActivity logoutAndLoginAgain() throws Exception {
 		assertEquals(200, sdk.logout(game));
 		assertFalse(sdk.isLogin());
 		assertEquals("logout", listener.events.get(listener.events.size() - 1));
-
 		sdk.login(game);
 		await("auto login", () -> shadowOf(game).peekNextStartedActivity() != null);
-		LoginingActivity logining = started(game, LoginingActivity.class);
+		return started(game, LoginingActivity.class);
+	}
+
+	@Test
+	public void savedUserLogsInAutomatically() throws Exception {
+		String name = loginNewUser();
+		LoginingActivity logining = logoutAndLoginAgain();
 		assertEquals(name, text(logining, "text_view_username"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(sdk.isLogin());
@@ -115,13 +117,8 @@ public class LoginTest extends SdkTestCase {
 
 	@Test
 	public void changeAccountOnLoginingScreenOpensLogin() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
-		sdk.logout(game);
-		sdk.login(game);
-		await("auto login", () -> shadowOf(game).peekNextStartedActivity() != null);
-		LoginingActivity logining = started(game, LoginingActivity.class);
+		loginNewUser();
+		LoginingActivity logining = logoutAndLoginAgain();
 		view(logining, View.class, "text_view_changeaccount").performClick();
 		started(logining, LoginActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -130,9 +127,7 @@ public class LoginTest extends SdkTestCase {
 
 	@Test
 	public void failedAutoLoginToastsAndOpensLogin() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
+		loginNewUser();
 		sdk.logout(game);
 		platform.stop();
 		platform = null;
@@ -144,9 +139,7 @@ public class LoginTest extends SdkTestCase {
 
 	@Test
 	public void reloginEndsSessionAndLogsSavedUserIn() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
+		loginNewUser();
 		listener.events.clear();
 		assertEquals(200, sdk.relogin(game));
 		assertEquals("logout", listener.events.get(0));
@@ -173,9 +166,7 @@ public class LoginTest extends SdkTestCase {
 
 	@Test
 	public void changeUserLogsOutAndOpensLogin() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
+		loginNewUser();
 		assertEquals(200, sdk.changeUser(game));
 		assertEquals("logout", listener.events.get(listener.events.size() - 1));
 		assertFalse(sdk.isLogin());

@@ -166,6 +166,14 @@ public abstract class SdkTestCase {
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
 	}
 
+	/** Logs a new account in; returns its name. */
+	protected String loginNewUser() throws Exception {
+		String name = newName();
+		createAccount(name, "secret1");
+		loginWithAccount(name, "secret1");
+		return name;
+	}
+
 	/** Logs in through LoginActivity, as a player types it. */
 	protected LoginActivity loginWithAccount(String name, String password) throws Exception {
 		sdk.login(game);

@@ -17,9 +17,7 @@ public class StatsTest extends SdkTestCase {
 
 	@Test
 	public void enterGameAndCreateRoleReportServerAndRole() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
+		String name = loginNewUser();
 		assertEquals("ok", report("login", name).get("ret_code"));
 		String uid = String.valueOf(sdk.getLoginUser().getUid());
 

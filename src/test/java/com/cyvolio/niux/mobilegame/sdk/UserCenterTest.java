@@ -15,9 +15,7 @@ public class UserCenterTest extends SdkTestCase {
 
 	@Test
 	public void userCenterShowsUserAndLogsOut() throws Exception {
-		String name = newName();
-		createAccount(name, "secret1");
-		loginWithAccount(name, "secret1");
+		String name = loginNewUser();
 		assertEquals(200, sdk.userCenter(game));
 		UserCenterActivity center = started(game, UserCenterActivity.class);
 		assertEquals(name, text(center, "text_view_nickname"));
