@@ -5,9 +5,7 @@
 package com.cyvolio.common.member;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +27,8 @@ public final class XLAccounts {
 	private static final List<Account> accounts = new ArrayList<Account>();
 	private static final Map<String, String> imageCodes = new HashMap<String, String>();
 	private static int nextUserId = 100001;
+	private static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
+			"101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
 
 	public static class Account {
 		private final int userId;
@@ -145,21 +146,29 @@ public final class XLAccounts {
 		return expected != null && expected.equals(code);
 	}
 
-	/** The PNG image of the code behind the key. */
+	/** The PNG image of the code behind the key: its digits drawn from a 3x5 pixel font. */
 	public static byte[] image(String key) {
 		String code;
 		synchronized (XLAccounts.class) {
 			code = imageCodes.get(key);
 		}
-		Bitmap bitmap = Bitmap.createBitmap(80, 30, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		Paint paint = new Paint();
-		paint.setColor(Color.BLACK);
-		paint.setTextSize(20);
-		canvas.drawText(code, 10, 22, paint);
+		int scale = 4;
+		int width = 4 + code.length() * 4 * scale;
+		int height = 2 * scale + 5 * scale;
+		int[] pixels = new int[width * height];
+		Arrays.fill(pixels, Color.WHITE);
+		for (int i = 0; i < code.length(); i++) {
+			String digit = DIGITS[code.charAt(i) - '0'];
+			for (int p = 0; p < digit.length(); p++) {
+				for (int d = 0; digit.charAt(p) == '1' && d < scale * scale; d++) {
+					int x = 4 + i * 4 * scale + p % 3 * scale + d % scale;
+					int y = scale + p / 3 * scale + d / scale;
+					pixels[y * width + x] = Color.BLACK;
+				}
+			}
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
 
