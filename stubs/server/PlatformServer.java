@@ -69,7 +69,10 @@ public class PlatformServer implements HttpHandler {
 			body = verifyLogin(query);
 		} else if (route.equals("dy.gamesdk.example/mobile/getGameInfo.do") && gameName(query.get("gameId")) != null) {
 			body = "{\"gameId\":\"" + query.get("gameId") + "\",\"gameName\":\"" + gameName(query.get("gameId")) + "\"}";
-		} else if (route.equals("pay.gamecenter.example/gamepaycenter/pay") && hasValues(query, "gameid", "getUsername", "serverid", "unitPrice")) {
+		} else if (route.equals("pay.gamecenter.example/gamepaycenter/pay") && !hasValues(query, "gameid", "getUsername", "serverid", "unitPrice")) {
+			code = 400;
+			body = "missing values";
+		} else if (route.equals("pay.gamecenter.example/gamepaycenter/pay")) {
 			long order = orders.incrementAndGet();
 			body = "{\"orderid\":\"" + order + "\",\"rurl\":\"http://pay.gamecenter.example:8090/gamepaycenter/page?orderid=" + order
 					+ "&money=" + query.get("unitPrice") + "\"}";
@@ -82,7 +85,7 @@ public class PlatformServer implements HttpHandler {
 			body = "{\"rtn\":0,\"data\":{\"pushAdLinkUrl\":\"http://mall.portal.example/scoremall/gamecenter/\","
 					+ "\"pushAdImgUrl\":\"http://img.portal.example/pushad.png\"}}";
 		} else {
-			code = route.startsWith("pay.gamecenter.example/gamepaycenter/pay") ? 400 : 404;
+			code = 404;
 			body = "not found: " + route;
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
