@@ -61,9 +61,8 @@ public class XLUserUtil {
 			}
 		}
 		XLAccounts.Account found = byUserId ? XLAccounts.find(null, null, userId) : XLAccounts.find(account, null, -1);
-		int ret = found == null ? 2 : found.checkLogin(byUserId, password, pwdCheckNum, verifyKey, verifyCode);
-		final int result = ret;
-		final XLUserInfo info = ret == 0 ? signIn(found, true)
+		final int result = found == null ? 2 : found.checkLogin(byUserId, password, pwdCheckNum, verifyKey, verifyCode);
+		final XLUserInfo info = result == 0 ? signIn(found, true)
 				: new XLUserInfo().put(XLUserInfo.USERINFOKEY.UserName, account);
 		post(new Runnable() {
 			public void run() {

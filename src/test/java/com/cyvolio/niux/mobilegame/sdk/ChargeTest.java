@@ -1,6 +1,7 @@
 package com.cyvolio.niux.mobilegame.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class ChargeTest extends SdkTestCase {
 	public void webChargeNeedsLogin() {
 		sdk.chargeCenter(game, "r1", "s1");
 		assertEquals("充值前请先登录", text(ShadowDialog.getLatestDialog(), "dlg_content"));
-		assertEquals(null, shadowOf(game).getNextStartedActivity());
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
 	private ChargeCenterActivity chargeCenter(Intent intent) {
