@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,11 +23,13 @@ import com.cyvolio.niux.mobilegame.sdk.ui.ChargeWebActivity;
 import com.cyvolio.niux.mobilegame.sdk.ui.GameWebViewActivity;
 import com.cyvolio.niux.mobilegame.sdk.util.pay.PayHelper;
 import com.cyvolio.niux.mobilegame.sdk.util.pay.PayResultChecker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +50,13 @@ public class ChargeTest extends SdkTestCase {
 		url = shadowOf(view(page, WebView.class, "web_view_charge")).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("https://pay.gamesdk.example/mobile/selectmoney.html?"));
 		assertTrue(url, url.contains("&serverId=&roleId=r1&money=0&"));
+
+		// values with query characters stay whole
+		sdk.chargeCenter(game, "r 1&x", "s=1", 6, "a&b=c d");
+		Uri loaded = Uri.parse(shadowOf(view(started(game, GameWebViewActivity.class), WebView.class, "web_view_charge")).getLastLoadedUrl());
+		assertEquals("r 1&x", loaded.getQueryParameter("roleId"));
+		assertEquals("s=1", loaded.getQueryParameter("serverId"));
+		assertEquals("a&b=c d", loaded.getQueryParameter("gameext"));
 	}
 
 	@Test
@@ -73,7 +83,7 @@ public class ChargeTest extends SdkTestCase {
 		String payUrl = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(payUrl, payUrl.startsWith("http://pay.gamecenter.example:8090/gamepaycenter/page?orderid="));
 
-		shadowOf(webView).getWebViewClient().onPageStarted(webView, payUrl + "&status=S", null);
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, payUrl + "&status=S&sign=1", null);
 		ChargeSuccessActivity success = started(web, ChargeSuccessActivity.class);
 		assertEquals("chargeFinish 30", listener.events.get(listener.events.size() - 1));
 		view(success, View.class, "button_finish").performClick();
@@ -103,6 +113,28 @@ public class ChargeTest extends SdkTestCase {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			return dialog != null && dialog.isShowing() && text(dialog, "dlg_content").startsWith("提交订单时出错：");
 		});
+
+		// a pay server answering 200 with no JSON: the order fails with the same error
+		ShadowDialog.getLatestDialog().dismiss();
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		busy.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write("busy".getBytes());
+			exchange.close();
+		});
+		busy.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+		try {
+			view(chargeCenter(new Intent().putExtra("serverid", "s1").putExtra("money", 30)), View.class, "rl_submit_btn").performClick();
+			await("order error", () -> {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog.isShowing() && text(dialog, "dlg_content").startsWith("提交订单时出错：");
+			});
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			busy.stop(0);
+		}
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.cyvolio.niux.mobilegame.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.cyvolio.niux.mobilegame.sdk.ui.GameWebViewActivity;
 
@@ -24,10 +26,12 @@ public class ExitDialogTest extends SdkTestCase {
 		GameWebViewActivity gift = started(game, GameWebViewActivity.class);
 		assertEquals("礼包", text(gift, "titlebar_title"));
 		assertTrue(gift.getIntent().getStringExtra("loadurl")
-				.startsWith("http://jump.portal.example/jump/?jump_key=" + sdk.getLoginUser().getJumpKey() + "&u1="));
+				.startsWith("https://jump.portal.example/jump/?jump_key=" + sdk.getLoginUser().getJumpKey() + "&u1="));
 		click(dialog, "dialog_activity");
 		assertEquals("活动", text(started(game, GameWebViewActivity.class), "titlebar_title"));
-		// the push ad links where the push-ad server said
+		// the push ad links where the push-ad server said, once its answer has come
+		View pushAd = dialog.findViewById(game.getResources().getIdentifier("dialog_push_ad", "id", game.getPackageName()));
+		await("push ad", () -> shadowOf(pushAd).getOnClickListener() != null);
 		click(dialog, "dialog_push_ad");
 		assertTrue(started(game, GameWebViewActivity.class).getIntent().getStringExtra("loadurl")
 				.endsWith("&u1=http%3A%2F%2Fmall.portal.example%2Fscoremall%2Fgamecenter%2F"));

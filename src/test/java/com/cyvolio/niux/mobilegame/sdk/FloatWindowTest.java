@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
@@ -54,8 +55,10 @@ public class FloatWindowTest extends SdkTestCase {
 		assertEquals(screenWidth - ballWidth, params(ball).x);
 		assertEquals(screenHeight / 2, params(ball).y);
 
+		// a tap that wobbles a few pixels is still a tap
 		touch(ball, MotionEvent.ACTION_DOWN, screenWidth - 10, screenHeight / 2 + 10);
-		touch(ball, MotionEvent.ACTION_UP, screenWidth - 10, screenHeight / 2 + 10);
+		touch(ball, MotionEvent.ACTION_MOVE, screenWidth - 15, screenHeight / 2 + 14);
+		touch(ball, MotionEvent.ACTION_UP, screenWidth - 15, screenHeight / 2 + 14);
 		// the bar is the ball and five sections, docked right
 		assertEquals(6 * ballWidth, params(ball).width);
 		assertEquals(screenWidth - 6 * ballWidth, params(ball).x);
@@ -67,7 +70,15 @@ public class FloatWindowTest extends SdkTestCase {
 		assertEquals("礼包", text(gift, "titlebar_title"));
 		assertNotEquals(0, gift.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		assertTrue(gift.getIntent().getStringExtra("loadurl")
-				.startsWith("http://jump.example/jump/?jump_key=" + sdk.getLoginUser().getJumpKey() + "&u1="));
+				.startsWith("https://jump.example/jump/?jump_key=" + sdk.getLoginUser().getJumpKey() + "&u1="));
+
+		// the account centre's own query stays inside the jump's target
+		x = params(ball).x + ballWidth / 2;
+		touch(ball, MotionEvent.ACTION_DOWN, x, screenHeight / 2 + 10);
+		touch(ball, MotionEvent.ACTION_UP, x, screenHeight / 2 + 10);
+		String target = Uri.parse(started(null, GameWebViewActivity.class).getIntent().getStringExtra("loadurl")).getQueryParameter("u1");
+		assertTrue(target, target.startsWith("http://portal.example/mobile/account/index.html?gameId=" + GAME_ID + "&gameName="));
+		assertTrue(target, target.contains("&t="));
 
 		// the ball's own place at the right end of the bar shrinks it again
 		x = params(ball).x + 5 * ballWidth + 1;
@@ -87,6 +98,7 @@ public class FloatWindowTest extends SdkTestCase {
 		shadowOf(sensors).addSensor(accelerometer);
 		shadowOf(sensors).addSensor(magnetic);
 		FloatWindowSmallView ball = showBall();
+		sdk.createFloatView(game);
 
 		// dropped beside the remove area: the area goes, the ball stays
 		touch(ball, MotionEvent.ACTION_DOWN, 0, 0);
@@ -112,6 +124,7 @@ public class FloatWindowTest extends SdkTestCase {
 				.setValues(new float[] {0, 30, 0}).setTimestamp(2).build());
 		assertNotNull(MyWindowManager.getFloatWindow());
 		sdk.destoryFloatView(game);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

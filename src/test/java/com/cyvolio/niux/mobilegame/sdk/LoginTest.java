@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvolio.niux.mobilegame.sdk.common.ui.AnimationDot;
 import com.cyvolio.niux.mobilegame.sdk.constants.LoginResult;
 import com.cyvolio.niux.mobilegame.sdk.ui.LoginActivity;
 import com.cyvolio.niux.mobilegame.sdk.ui.LoginingActivity;
@@ -64,6 +65,32 @@ public class LoginTest extends SdkTestCase {
 		submitLogin(login, "nobody" + name, "secret1");
 		await("error tip", () -> LoginResult.getResultMessage(2).equals(tip()));
 		assertFalse(sdk.isLogin());
+	}
+
+	@Test
+	public void typedPasswordReplacesTheSavedOne() throws Exception {
+		String name = loginNewUser();
+		sdk.logout(game);
+		sdk.showLoginByLastLoginType(game);
+		LoginActivity login = started(game, LoginActivity.class);
+		assertEquals("**********", text(login, "edit_text_user_pwd"));
+		submitLogin(login, name, "wrong1");
+		await("error tip", () -> LoginResult.getResultMessage(3).equals(tip()));
+		assertFalse(sdk.isLogin());
+	}
+
+	@Test
+	public void eachLoggingInDotAnimatesItself() {
+		AnimationDot first = new AnimationDot(game);
+		AnimationDot second = new AnimationDot(game);
+		second.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(".", second.getText().toString());
+		first.stop();
+		second.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("..", second.getText().toString());
+		assertEquals("", first.getText().toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -533,13 +534,13 @@ public class NiuxMobileGame {
             final String gameId = getGameID();
             final String userName = getLoginUser().getName();
             final String jumpKey = getLoginUser().getJumpKey();
-            // Values are joined without URL encoding. For example, jumpKey "k", user "a", game
-            // "g1", server "s1", role "r1" and money 6 give
-            // "jump_key=k&userName=a&gameId=g1&serverId=s1&roleId=r1&money=6&gameext=&sdkversion=v2.3.2&_=<millis>".
+            // Each value is URL encoded. For example, jumpKey "k", user "a", game "g1", server "s1",
+            // role "r 1" and money 6 give
+            // "jump_key=k&userName=a&gameId=g1&serverId=s1&roleId=r%201&money=6&gameext=&sdkversion=v2.3.2&_=<millis>".
             // The trailing timestamp makes every URL distinct.
-            final String urlParams = "jump_key=" + jumpKey + "&userName=" + userName + "&gameId=" + gameId + "&serverId="
-                    + serverID + "&roleId=" + roleID + "&money=" + money +
-                    "&gameext=" + gameExtraActual + "&sdkversion=" + SDKVERSION + "&_=" + System.currentTimeMillis();
+            final String urlParams = "jump_key=" + Uri.encode(jumpKey) + "&userName=" + Uri.encode(userName) + "&gameId="
+                    + Uri.encode(gameId) + "&serverId=" + Uri.encode(serverID) + "&roleId=" + Uri.encode(roleID) + "&money=" + money +
+                    "&gameext=" + Uri.encode(gameExtraActual) + "&sdkversion=" + SDKVERSION + "&_=" + System.currentTimeMillis();
             // jump_key 不写入日志
             Log.d("FloatWebActivity", "Start Urlparams: " + urlParams.substring(urlParams.indexOf("&userName=")));
             String loadUrl = "";

@@ -51,6 +51,9 @@ public class FloatWindowService {
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		if (sensorListener != null) {
+			sensorManager.unregisterListener(sensorListener);
+		}
 		sensorListener = new SensorListener(context);
 		sensorManager.registerListener(sensorListener, mSensor,
 				SensorManager.SENSOR_DELAY_GAME);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.cyvolio.niux.mobilegame.sdk.platform.NiuxMobileGame;
 import com.cyvolio.niux.mobilegame.sdk.util.StringDeserializer;
@@ -120,7 +121,7 @@ public class PayManager {
 
 				}
 
-			} catch (IOException e) {
+			} catch (IOException | IndexOutOfBoundsException | JsonParseException e) {
 				Log.e(TAG, e.toString());
 			}
 

@@ -44,10 +44,10 @@ public class StatReporter {
 			response = HttpGetUtil.executeGet("http://stats.gamecenter.example/r/mobigame", params);
 
 			if (response != null) {
-				Log.d(TAG, "Report { " + params.get("u1") + " } "
+				Log.d(TAG, "Report { " + params.get("op") + " } "
 						+ response.getStatusLine().getStatusCode());
 			} else {
-				Log.d(TAG, "Report { " + params.get("u1") + " } no response");
+				Log.d(TAG, "Report { " + params.get("op") + " } no response");
 			}
 
 		}

@@ -343,8 +343,9 @@ public class ChargeCenterActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			ChargeCenterActivity activity = (ChargeCenterActivity)activityRef.get();
-			// The loop stops by itself once hideWaiting clears waiting; no message is removed.
-			if (activity.waiting) {
+			// The loop stops by itself once hideWaiting clears waiting or the activity is collected;
+			// no message is removed.
+			if (activity != null && activity.waiting) {
 				int level = activity.progressImage.getDrawable().getLevel() + 1;
 				// The level cycles through 0 to 23, wrapping when it reaches 24.
 				activity.progressImage.getDrawable().setLevel((level == 24) ? 0 : level);
@@ -500,6 +501,9 @@ public class ChargeCenterActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			final ChargeCenterActivity activity = (ChargeCenterActivity)activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			// Every message clears the busy state first, whatever its code. That way back
 			// navigation and the options come back even for the error dialogs.
 			activity.processing = false;

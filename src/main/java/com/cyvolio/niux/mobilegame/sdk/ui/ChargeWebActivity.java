@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -212,8 +213,7 @@ public class ChargeWebActivity extends Activity {
 	 */
 	public void checkPayResult(String payResult) {
 		payResult = URLDecoder.decode(payResult);	// 解码
-		int index = payResult.indexOf("&status=") + "&status=".length();		// 响应码
-		String statusCode = payResult.substring(index);
+		String statusCode = Uri.parse(payResult).getQueryParameter("status");		// 响应码
 		if("S".equals(statusCode) && resumed) {
 			// 充值成功，跳转到成功界面
 			int animationShowId = getResources().getIdentifier("translate_between_interface_right_in", "anim", getPackageName());

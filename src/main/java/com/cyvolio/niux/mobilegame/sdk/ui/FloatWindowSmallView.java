@@ -100,7 +100,7 @@ public class FloatWindowSmallView extends LinearLayout {
 					MyWindowManager.hideCancelLauncher(context);
 				}
 
-				if (pressRawX == downRawX && pressRawY == downRawY) {	// 抬起的位置和按下的时候的位置一样，表示是单击
+				if ((int) Math.abs(downRawX - pressRawX) <= 20 && (int) Math.abs(downRawY - pressRawY) <= 20) {	// 抬起的位置在按下位置的20像素之内，表示是单击
 					switchMode();
 				}
 			} else {
@@ -262,7 +262,7 @@ public class FloatWindowSmallView extends LinearLayout {
 		}
 		// 添加登录跳转信息
 		user = NiuxMobileGame.getInstance().getLoginUser();
-		jumpKeyUrl = "http://jump.example/jump/?jump_key=" + user.getJumpKey() + "&u1=" + loadUrl;
+		jumpKeyUrl = "https://jump.example/jump/?jump_key=" + user.getJumpKey() + "&u1=" + URLEncoder.encode(loadUrl);
 		
 		// 启动游戏窗口
 		Intent intent = new Intent(context, GameWebViewActivity.class);

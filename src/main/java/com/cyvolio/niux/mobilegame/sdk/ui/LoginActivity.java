@@ -140,6 +140,7 @@ public class LoginActivity extends Activity {
         NiuxMobileGame niuxMobileGame = NiuxMobileGame.getInstance();
         // The platform listener is told about the finish before the superclass teardown runs.
         niuxMobileGame.getListener().onAcitvityFinish();
+        dismissErrorTip();
         super.onDestroy();
         destroyed = true;
     }
@@ -395,8 +396,8 @@ public class LoginActivity extends Activity {
         // Kept so a success reply with an empty "username" can still be saved under the typed
         // name.
         lastUserName = username;
-        // 与上次登录的用户一致时自动登录
-        if (null != loginUser && loginedName.equals(username)) {
+        // 与上次登录的用户一致且密码未改动时自动登录
+        if (pwdMasked && null != loginUser && loginedName.equals(username)) {
             loginService.autoLogin("", "", userListener, handler);
         } else {
             // verifyKey and the typed code go along on every login. Both are empty until a captcha
@@ -575,8 +576,8 @@ public class LoginActivity extends Activity {
                 pwdEdit.requestFocus();
                 pwdMasked = false;
             } else {
-                // A fixed mask stands in for a stored password. With pwdMasked set, a login with
-                // the same name goes the autoLogin path anyway.
+                // A fixed mask stands in for a stored password. While pwdMasked is set, a login with
+                // the same name goes the autoLogin path.
                 pwdEdit.setText("**********");
                 pwdMasked = true;
             }
@@ -657,8 +658,8 @@ public class LoginActivity extends Activity {
     }
 
     /**
-     * Holds the activity weakly, unlike the check in LoginHandler. A message that arrives after
-     * the activity is collected would dereference null.
+     * Holds the activity weakly, like LoginHandler. A message that arrives after the activity is
+     * collected is dropped.
      */
     private static class VerifyCodeHandler extends Handler {
         WeakReference<LoginActivity> activityRef;
@@ -669,6 +670,9 @@ public class LoginActivity extends Activity {
 
         public void handleMessage(Message msg) {
             LoginActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     Bundle data = msg.getData();

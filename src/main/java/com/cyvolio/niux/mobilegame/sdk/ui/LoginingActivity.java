@@ -56,6 +56,11 @@ public class LoginingActivity extends Activity {
         super.onResume();
     }
 
+    protected void onDestroy() {
+        redirectTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Back cancels the countdown and goes to account switching instead of finishing the login.
      */

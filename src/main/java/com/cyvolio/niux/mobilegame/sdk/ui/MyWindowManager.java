@@ -225,18 +225,12 @@ public class MyWindowManager {
 		// Also reads smallParams, so the small window must have been shown at least once before
 		// the launcher exists, or this throws.
 		if (cancelLauncher == null) return false;
-		// All comparisons are strict: a corner lying exactly on a launcher edge does not count,
-		// and only the small window's edges are tested, so a small window wider or taller than the
-		// launcher with both edges outside it is reported as not overlapping.
-		if (((smallParams.x > cancelParams.x
-				&& smallParams.x < cancelParams.x + cancelParams.width) || 
-				(smallParams.x + smallParams.width > cancelParams.x
-				&& smallParams.x + smallParams.width < cancelParams.x + cancelParams.width))
-				&&
-				((smallParams.y > cancelParams.y
-				&& smallParams.y < cancelParams.y + cancelParams.height) || 
-				(smallParams.y + smallParams.height > cancelParams.y
-				&& smallParams.y + smallParams.height < cancelParams.y + cancelParams.height))) {
+		// The two rectangles overlap when each starts before the other ends, on both axes; windows
+		// that only touch at an edge do not overlap.
+		if (smallParams.x < cancelParams.x + cancelParams.width
+				&& smallParams.x + smallParams.width > cancelParams.x
+				&& smallParams.y < cancelParams.y + cancelParams.height
+				&& smallParams.y + smallParams.height > cancelParams.y) {
 			return true;
 		} else {
 			return false;

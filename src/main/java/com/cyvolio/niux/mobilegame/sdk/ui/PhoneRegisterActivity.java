@@ -61,6 +61,7 @@ public class PhoneRegisterActivity extends Activity {
 	private RegisterListener registerListener;
 
 	private PopupWindow tipPopup;
+	private CountDownTimer smsTimer;
 	private int tipAnchorId = -1;//当前显示的tip对应的控件ID
 	
 	@Override
@@ -105,6 +106,10 @@ public class PhoneRegisterActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		registerUtil.dettachListener(registerListener);
+		dismissTip();
+		if (smsTimer != null) {
+			smsTimer.cancel();
+		}
 	}
 	
 	@Override
@@ -282,7 +287,7 @@ public class PhoneRegisterActivity extends Activity {
 				sendCodeButton.setClickable(false);
 
 				// 设置120s冷却时间
-				new CountDownTimer(120000, 1000) {
+				smsTimer = new CountDownTimer(120000, 1000) {
 					int value = 120;
 
 					@Override

@@ -187,7 +187,9 @@ public class UserCenterActivity extends Activity {
 
             try {
                 URL url = new URL(urlStr);
-                avatar = BitmapFactory.decodeStream((InputStream) url.getContent());
+                try (InputStream in = (InputStream) url.getContent()) {
+                    avatar = BitmapFactory.decodeStream(in);
+                }
             } catch (MalformedURLException e) {
                 Log.e(TAG, "MalformedURLException : " + e.getMessage());
             } catch (IOException e) {

@@ -61,8 +61,8 @@ public class SdkUtils {
     
 
 	public static void saveLoginUser(Context context,int uid,String userName,String passWord,String checkSum,int loginType){
-		userName.trim();
-		passWord.trim();
+		userName = userName == null ? null : userName.trim();
+		passWord = passWord == null ? null : passWord.trim();
 		if(userName == null || "".equals(userName) || passWord == null || "".equals(passWord)) {
 			return;
 		}
@@ -137,7 +137,7 @@ public class SdkUtils {
 		String peerId = "";
 		if (null != context) {
 		    WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		    if(null != wifiManager && null != wifiManager.getConnectionInfo()) {
+		    if(null != wifiManager && null != wifiManager.getConnectionInfo() && null != wifiManager.getConnectionInfo().getMacAddress()) {
 		    	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			    String mac = wifiInfo.getMacAddress();
 			    mac = mac + "004V";

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public class AnimationDot extends TextView {
 	private int dotIndex;
 	
-	private static Handler sharedHandler;
+	private Handler sharedHandler;
     private static class DotHandler extends Handler {
     	
     	private WeakReference<AnimationDot> dotView;

@@ -22,6 +22,7 @@ import com.cyvolio.niux.mobilegame.sdk.vo.PushAdInfo;
 import com.cyvolio.niux.mobilegame.sdk.vo.User;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -81,26 +82,40 @@ public class XLCancelDialog extends Dialog {
                 });
             }
             
-            Map<String, String> pushAdInfo = getPushAdInfo();
-            final String linkUrl = pushAdInfo.get("pushAdLinkUrl");
-            String imgUrl = pushAdInfo.get("pushAdImgUrl");
-            
             pushAdImageView = (ImageView) layout.findViewById(getResources().getIdentifier("dialog_push_ad","id", 
             		getPackageName()));
-            pushAdImageView.setOnClickListener(new View.OnClickListener() {
-            	@Override
-            	public void onClick(View v) {
-            		openWebPage(linkUrl, "礼包");
-            	}
-            });
-            
-            try {
-                Bitmap b = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
-                pushAdImageView.setImageBitmap(b);
-                
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // The push ad and its image are fetched off the main thread; the ad view takes the link
+            // and the image on the main thread once each arrives.
+            new Thread() {
+                @Override
+                public void run() {
+                    Map<String, String> pushAdInfo = getPushAdInfo();
+                    final String linkUrl = pushAdInfo.get("pushAdLinkUrl");
+                    String imgUrl = pushAdInfo.get("pushAdImgUrl");
+
+                    pushAdImageView.post(new Runnable() {
+                        public void run() {
+                            pushAdImageView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    openWebPage(linkUrl, "礼包");
+                                }
+                            });
+                        }
+                    });
+
+                    try (InputStream in = new URL(imgUrl).openStream()) {
+                        final Bitmap b = BitmapFactory.decodeStream(in);
+                        pushAdImageView.post(new Runnable() {
+                            public void run() {
+                                pushAdImageView.setImageBitmap(b);
+                            }
+                        });
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
             
             
             LinearLayout giftPackMallLayout = (LinearLayout) layout.findViewById(getResources().getIdentifier
@@ -167,10 +182,10 @@ public class XLCancelDialog extends Dialog {
         	User user = NiuxMobileGame.getInstance().getLoginUser();
         	String scoreMallUrl = "";
         	if(null != user) {
-        		scoreMallUrl = "http://jump.portal.example/jump/?jump_key=" + encodeParam(user.getJumpKey()) + "&u1=" + encodeParam(url);
+        		scoreMallUrl = "https://jump.portal.example/jump/?jump_key=" + encodeParam(user.getJumpKey()) + "&u1=" + encodeParam(url);
         		
         	}else {
-        		scoreMallUrl = "http://jump.portal.example/jump/?u1=" + encodeParam(url);
+        		scoreMallUrl = "https://jump.portal.example/jump/?u1=" + encodeParam(url);
         	}
         	Intent navIntent = new Intent(context, GameWebViewActivity.class);
         	navIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
