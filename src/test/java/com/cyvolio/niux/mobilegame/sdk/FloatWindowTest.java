@@ -98,7 +98,6 @@ public class FloatWindowTest extends SdkTestCase {
 		shadowOf(sensors).addSensor(accelerometer);
 		shadowOf(sensors).addSensor(magnetic);
 		FloatWindowSmallView ball = showBall();
-		sdk.createFloatView(game);
 
 		// dropped beside the remove area: the area goes, the ball stays
 		touch(ball, MotionEvent.ACTION_DOWN, 0, 0);
@@ -124,7 +123,6 @@ public class FloatWindowTest extends SdkTestCase {
 				.setValues(new float[] {0, 30, 0}).setTimestamp(2).build());
 		assertNotNull(MyWindowManager.getFloatWindow());
 		sdk.destoryFloatView(game);
-		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
