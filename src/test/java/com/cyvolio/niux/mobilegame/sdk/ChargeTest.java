@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class ChargeTest extends SdkTestCase {
 
@@ -107,12 +108,13 @@ public class ChargeTest extends SdkTestCase {
 		assertEquals("充值金额必须大于0", text(ShadowDialog.getLatestDialog(), "dlg_content"));
 
 		// no server id: the pay server refuses the order
-		center = chargeCenter(new Intent().putExtra("roleid", "r1").putExtra("money", 30));
-		view(center, View.class, "rl_submit_btn").performClick();
-		await("order error", () -> {
+		Callable<Boolean> orderError = () -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			return dialog != null && dialog.isShowing() && text(dialog, "dlg_content").startsWith("提交订单时出错：");
-		});
+		};
+		center = chargeCenter(new Intent().putExtra("roleid", "r1").putExtra("money", 30));
+		view(center, View.class, "rl_submit_btn").performClick();
+		await("order error", orderError);
 
 		// a pay server answering 200 with no JSON: the order fails with the same error
 		ShadowDialog.getLatestDialog().dismiss();
@@ -127,10 +129,7 @@ public class ChargeTest extends SdkTestCase {
 		System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
 		try {
 			view(chargeCenter(new Intent().putExtra("serverid", "s1").putExtra("money", 30)), View.class, "rl_submit_btn").performClick();
-			await("order error", () -> {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog.isShowing() && text(dialog, "dlg_content").startsWith("提交订单时出错：");
-			});
+			await("order error", orderError);
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			busy.stop(0);

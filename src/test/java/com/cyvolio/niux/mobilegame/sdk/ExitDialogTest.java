@@ -30,7 +30,7 @@ public class ExitDialogTest extends SdkTestCase {
 		click(dialog, "dialog_activity");
 		assertEquals("活动", text(started(game, GameWebViewActivity.class), "titlebar_title"));
 		// the push ad links where the push-ad server said, once its answer has come
-		View pushAd = dialog.findViewById(game.getResources().getIdentifier("dialog_push_ad", "id", game.getPackageName()));
+		View pushAd = dialog.findViewById(id("dialog_push_ad"));
 		await("push ad", () -> shadowOf(pushAd).getOnClickListener() != null);
 		click(dialog, "dialog_push_ad");
 		assertTrue(started(game, GameWebViewActivity.class).getIntent().getStringExtra("loadurl")

@@ -161,7 +161,7 @@ public abstract class SdkTestCase {
 		dialog.findViewById(id(id)).performClick();
 	}
 
-	private static int id(String name) {
+	protected static int id(String name) {
 		Context app = RuntimeEnvironment.getApplication();
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
 	}
