@@ -25,13 +25,13 @@ public class SensorListener implements SensorEventListener {
 			geomagneticValues = event.values.clone();
 		}
 		
-		float[] R = new float[9];
-        float[] values = new float[3];
-        SensorManager.getRotationMatrix(R, null, gravityValues, geomagneticValues);
-        SensorManager.getOrientation(R, values);
+		float[] rotationMatrix = new float[9];
+        float[] orientation = new float[3];
+        SensorManager.getRotationMatrix(rotationMatrix, null, gravityValues, geomagneticValues);
+        SensorManager.getOrientation(rotationMatrix, orientation);
         
         // 设备翻转角度达到120度时显示悬浮窗
-        if (Math.abs(Math.toDegrees(values[2])) >= 120) {
+        if (Math.abs(Math.toDegrees(orientation[2])) >= 120) {
             MyWindowManager.showFloatWindow(context);
         }
 	}

@@ -235,7 +235,7 @@ public class NiuxMobileGame {
         // The stored channel comes from ChannelUtils and can differ from the channelID passed in.
         this.mChannelID = ChannelUtils.getChannelId(context,channelID);
         privateKey = appKey;
-        deviceId = SdkUtils.getDeviceId2(context);
+        deviceId = SdkUtils.getDeviceId(context);
         apkVersion = SdkUtils.getVersionName(context);
         this.thirdChannelFlag = thirdChannelFlag;
         GameInfoLoader gameInfoLoader = new GameInfoLoader();
@@ -542,7 +542,7 @@ public class NiuxMobileGame {
                     + Uri.encode(gameId) + "&serverId=" + Uri.encode(serverID) + "&roleId=" + Uri.encode(roleID) + "&money=" + money +
                     "&gameext=" + Uri.encode(gameExtraActual) + "&sdkversion=" + SDKVERSION + "&_=" + System.currentTimeMillis();
             // jump_key 不写入日志
-            Log.d("FloatWebActivity", "Start Urlparams: " + urlParams.substring(urlParams.indexOf("&userName=")));
+            Log.d(TAG, "Start Urlparams: " + urlParams.substring(urlParams.indexOf("&userName=")));
             String loadUrl = "";
             // A positive amount opens the payment-type page directly; zero or a clamped negative
             // amount opens the amount-selection page instead.

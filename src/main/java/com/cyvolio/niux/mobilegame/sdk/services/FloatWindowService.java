@@ -49,13 +49,13 @@ public class FloatWindowService {
 	private void registerSensors(Context context) {
 		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
-		Sensor mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (sensorListener != null) {
 			sensorManager.unregisterListener(sensorListener);
 		}
 		sensorListener = new SensorListener(context);
-		sensorManager.registerListener(sensorListener, mSensor,
+		sensorManager.registerListener(sensorListener, magneticSensor,
 				SensorManager.SENSOR_DELAY_GAME);
 		sensorManager.registerListener(sensorListener, accelerometer,
 				SensorManager.SENSOR_DELAY_GAME);

@@ -35,10 +35,10 @@ public class LoginService {
 		return loginService;
 	}
 
-	public void login(String xlAccount, String account, String pwd,
-			String pwdOrigin, String xlAppKey, String verifyCode) {
-		Log.d("tes", "帐号：" + account);
-		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)
+	public void login(String userId, String account, String password,
+			String checkSum, String verifyKey, String verifyCode) {
+		Log.d(TAG, "帐号：" + account);
+		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)
 				|| TextUtils.isEmpty(NiuxMobileGame.getInstance().getGameID())) {
 			Message message = new Message();
 			message.arg1 = 101;
@@ -56,12 +56,12 @@ public class LoginService {
 			return;
 		}
 
-		if ("".equals(pwdOrigin)) {
-			XLUserUtil.getInstance().userLogin(account, false, pwd, pwdOrigin,
-					xlAppKey, verifyCode, xlOnUserListener, handler);
+		if ("".equals(checkSum)) {
+			XLUserUtil.getInstance().userLogin(account, false, password, checkSum,
+					verifyKey, verifyCode, xlOnUserListener, handler);
 		} else {
-			XLUserUtil.getInstance().userLogin(xlAccount, true, pwd, pwdOrigin,
-					xlAppKey, verifyCode, xlOnUserListener, handler);
+			XLUserUtil.getInstance().userLogin(userId, true, password, checkSum,
+					verifyKey, verifyCode, xlOnUserListener, handler);
 		}
 	}
 
@@ -69,8 +69,8 @@ public class LoginService {
 	 * 迅雷自动登录
 	 */
 	public void autoLogin(String vhid, String key, XLOnUserListener listener,
-			Object showDialog) {
-		XLUserUtil.getInstance().userAutoLogin("", "", listener, showDialog);
+			Object userData) {
+		XLUserUtil.getInstance().userAutoLogin("", "", listener, userData);
 	}
 
 	/**

@@ -195,7 +195,7 @@ public class ChargeCenterActivity extends Activity {
 		
 		otherMoneyEdit.addTextChangedListener(new MoneyTextWatcher());
 		
-		submitLayout.setOnClickListener(new OrderSubmitClickListenser());
+		submitLayout.setOnClickListener(new OrderSubmitClickListener());
 		// --Set Listeners End---------------------
 		
 		alipayRadio.setChecked(true);
@@ -206,8 +206,8 @@ public class ChargeCenterActivity extends Activity {
 		User user = NiuxMobileGame.getInstance().getLoginUser();
 		nicknameView.setText(user.getName());
 		gameNameView.setText(NiuxMobileGame.getInstance().getGameName());
-		int title_resId = getResources().getIdentifier("payment_title_choose_charge_way", "string", getPackageName());
-		titleBarTitle.setText(title_resId);
+		int titleResId = getResources().getIdentifier("payment_title_choose_charge_way", "string", getPackageName());
+		titleBarTitle.setText(titleResId);
 		// init views end
 		
 		//set visibility and text for views start
@@ -247,8 +247,8 @@ public class ChargeCenterActivity extends Activity {
 				 * hide interface_step1 and show interface_step2
 				 */
 				public void onClick(View v) {
-					int title_resId = getResources().getIdentifier("payment_title_choose_money", "string", getPackageName());
-					titleBarTitle.setText(title_resId);
+					int titleResId = getResources().getIdentifier("payment_title_choose_money", "string", getPackageName());
+					titleBarTitle.setText(titleResId);
 					exchangeLayout.setVisibility(View.VISIBLE);
 					chooseMoneyLayout.setVisibility(View.VISIBLE);
 					submitLayout.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class ChargeCenterActivity extends Activity {
 			int layoutChecked      = getResources().getIdentifier("white_box_bg_border", "drawable", getPackageName());
 			int layoutUnchecked    = getResources().getIdentifier("white_box_bg", "drawable", getPackageName());
 			
-			int cuId = v.getId();
+			int clickedId = v.getId();
 			
 			// Both radios are unchecked first, so exactly one ends up checked. A click from any
 			// other view leaves both unchecked and chargeWay unchanged.
@@ -372,12 +372,12 @@ public class ChargeCenterActivity extends Activity {
 			creditRadio.setChecked(false);
 			
 			
-			if (cuId == alipayRadioBtnId || cuId == alipayId) {
+			if (clickedId == alipayRadioBtnId || clickedId == alipayId) {
 				alipayLayout.setBackgroundResource(layoutChecked);
 				creditLayout.setBackgroundResource(layoutUnchecked);
 				alipayRadio.setChecked(true);
 				chargeWay = 1;
-			} else if (cuId == creditRadioBtnId || cuId == creditId) {
+			} else if (clickedId == creditRadioBtnId || clickedId == creditId) {
 				alipayLayout.setBackgroundResource(layoutUnchecked);
 				creditLayout.setBackgroundResource(layoutChecked);
 				creditRadio.setChecked(true);
@@ -386,7 +386,7 @@ public class ChargeCenterActivity extends Activity {
 		}
 	}
 	
-	private class OrderSubmitClickListenser implements View.OnClickListener {
+	private class OrderSubmitClickListener implements View.OnClickListener {
 		/* (non-Javadoc)
 		 * @see android.view.View.OnClickListener#onClick(android.view.View)
 		 */
@@ -521,11 +521,11 @@ public class ChargeCenterActivity extends Activity {
 						// catch below shows the exception message instead of a status dialog.
 						String returnedStatus = result.substring(result.indexOf("resultStatus=") + resultStatus.length(), result.indexOf("};memo="));
 						PayResultChecker checker = new PayResultChecker(result, activity);
-						int result_state = checker.verifySign();
+						int signCheck = checker.verifySign();
 						
 						// A verifySign() result of 1 is handled as a tampered order, so the status
 						// codes are only acted on when the check gives any other value.
-						if (result_state == 1) {
+						if (signCheck == 1) {
 							DialogUtils.alert(activity, "出错了", "您的订单信息已被非法篡改。", null, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -592,19 +592,19 @@ public class ChargeCenterActivity extends Activity {
 				@SuppressWarnings("unchecked")
 				Map<String, String> payInfo = ((Map<String, String>)msg.obj);
 				String url = payInfo.get("url");
-				String onRetainedId = payInfo.get("orderid") == null ? "" : payInfo.get("orderid");
-				Intent intent2 = new Intent();
-				intent2.putExtra("payurl", url);
-				intent2.putExtra("chargeway", activity.chargeWay);
-				intent2.putExtra("money", activity.money);
-				intent2.putExtra("orderid", onRetainedId);
-				intent2.putExtra("serverid", activity.serverId);
-				intent2.setClass(activity, ChargeWebActivity.class);
+				String orderId = payInfo.get("orderid") == null ? "" : payInfo.get("orderid");
+				Intent payIntent = new Intent();
+				payIntent.putExtra("payurl", url);
+				payIntent.putExtra("chargeway", activity.chargeWay);
+				payIntent.putExtra("money", activity.money);
+				payIntent.putExtra("orderid", orderId);
+				payIntent.putExtra("serverid", activity.serverId);
+				payIntent.setClass(activity, ChargeWebActivity.class);
 				
 				// The game listener hears of the charge before the web page starts, using the same
 				// order id that goes into the intent.
-				NiuxMobileGame.getInstance().getListener().onChargeStart(activity.money, activity.serverId, onRetainedId);
-				activity.startActivityForResult(intent2, 1);
+				NiuxMobileGame.getInstance().getListener().onChargeStart(activity.money, activity.serverId, orderId);
+				activity.startActivityForResult(payIntent, 1);
 		    	activity.overridePendingTransition(animRightIn, animLeftOut);
 				break;
 			case 3:

@@ -104,8 +104,8 @@ public class FloatWindowSmallView extends LinearLayout {
 					switchMode();
 				}
 			} else {
-				int xSlop = (int) (downRawX - layoutParams.x);
-				openSection(xSlop / smallWidth);
+				int xOffset = (int) (downRawX - layoutParams.x);
+				openSection(xOffset / smallWidth);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -113,9 +113,9 @@ public class FloatWindowSmallView extends LinearLayout {
 				downRawX = event.getRawX();
 				downRawY = event.getRawY();
 				
-				int xDx = (int) Math.abs(downRawX - pressRawX);
-				int yDy = (int) Math.abs(downRawY - pressRawY);
-				boolean isActionMove = xDx > 20 || yDy > 20;
+				int dx = (int) Math.abs(downRawX - pressRawX);
+				int dy = (int) Math.abs(downRawY - pressRawY);
+				boolean isActionMove = dx > 20 || dy > 20;
 				if (isActionMove) {
 					updateRemoveArea();	// 移动悬浮框
 					updateViewPosition();
@@ -217,20 +217,20 @@ public class FloatWindowSmallView extends LinearLayout {
 	 * 点击悬浮框的各个图标后的响应事件
 	 */
 	private void openSection(int section) {
-		int model = 0;
+		int item = 0;
 		if (dockedLeft) {
 			if (section == 0) {
 				switchMode();
 				return;
 			} else {
-				model = section - 1;
+				item = section - 1;
 			}
 		} else {
 			if (section == 5) {
 				switchMode();
 				return;
 			} else {
-				model = section;
+				item = section;
 			}
 		}
 
@@ -238,7 +238,7 @@ public class FloatWindowSmallView extends LinearLayout {
 		String loadUrl = "";
 		String jumpKeyUrl = "";
 		User user = null;
-		switch (model) {
+		switch (item) {
 		case 0:	// 帐号中心
 			title = "帐号中心";
 			loadUrl = "http://portal.example/mobile/account/index.html?gameId=" + NiuxMobileGame.getInstance().getGameID() + "&gameName=" + URLEncoder.encode(NiuxMobileGame.getInstance().getGameName()) + "&t=" + System.currentTimeMillis();

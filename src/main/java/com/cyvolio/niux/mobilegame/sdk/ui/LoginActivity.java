@@ -698,10 +698,10 @@ public class LoginActivity extends Activity {
                 bundle.getInt("userid");
                 String password = bundle.getString("password");
                 String checkSum = bundle.getString("checkSum");
-                String usrName = bundle.getString("username");
+                String userName = bundle.getString("username");
                 userNameEdit.setText("");
                 pwdEdit.setText("");
-                XLUserUtil.getInstance().userLogin(usrName, false, password, checkSum, "", "", userListener, handler);
+                XLUserUtil.getInstance().userLogin(userName, false, password, checkSum, "", "", userListener, handler);
                 setLoggingInState();
                 registerSucceeded.set(true);
             }

@@ -177,29 +177,29 @@ public class PhoneRegisterActivity extends Activity {
 		phoneInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence result, int starPos, int srcLen, int destLen) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				dismissTipIfAnchored(phoneInput.getId());
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence result, int starPos, int srcLen, int destLen) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 			@Override
-			public void afterTextChanged(Editable result) {}
+			public void afterTextChanged(Editable s) {}
 		});
 		smsCodeInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence result, int starPos, int srcLen, int destLen) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				dismissTipIfAnchored(smsCodeInput.getId());
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence result, int starPos, int srcLen, int destLen) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable result) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		smsCodeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -218,16 +218,16 @@ public class PhoneRegisterActivity extends Activity {
 		verifyCodeInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence result, int starPos, int srcLen, int destLen) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				dismissTipIfAnchored(verifyCodeInput.getId());
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence result, int starPos, int srcLen, int destLen) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable result) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		verifyCodeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

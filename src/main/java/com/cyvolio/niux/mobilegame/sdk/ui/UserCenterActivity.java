@@ -197,8 +197,8 @@ public class UserCenterActivity extends Activity {
             }
 
             if (avatar == null) {
-                int layoutId = context.getResources().getIdentifier("avatar", "drawable", context.getPackageName());
-                avatar = BitmapFactory.decodeResource(context.getResources(), layoutId);
+                int avatarId = context.getResources().getIdentifier("avatar", "drawable", context.getPackageName());
+                avatar = BitmapFactory.decodeResource(context.getResources(), avatarId);
             }
 
             Message msg = Message.obtain(handler);

@@ -15,31 +15,31 @@ public class DialogUtils {
 	 * 封装确定对话框
 	 * @param title 标题
 	 * @param message 提示信息
-	 * @param buttonText 第一个按钮上面显示的文字
-	 * @param btn2Text 第二个按钮上面显示的文字
-	 * @param listener1 第一个按钮的点击监听
-	 * @param listener2 第二个按钮的点击监听
+	 * @param leftButtonText 第一个按钮上面显示的文字
+	 * @param rightButtonText 第二个按钮上面显示的文字
+	 * @param leftListener 第一个按钮的点击监听
+	 * @param rightListener 第二个按钮的点击监听
 	 */
-	public static final XLAlarmDialog confirm(Context context,String title,String message,String buttonText,
-			String btn2Text,android.content.DialogInterface.OnClickListener listener1,
-			android.content.DialogInterface.OnClickListener listener2){
-		XLAlarmDialog builder = new XLAlarmDialog(context,false);
+	public static final XLAlarmDialog confirm(Context context,String title,String message,String leftButtonText,
+			String rightButtonText,android.content.DialogInterface.OnClickListener leftListener,
+			android.content.DialogInterface.OnClickListener rightListener){
+		XLAlarmDialog dialog = new XLAlarmDialog(context,false);
 		if(!TextUtils.isEmpty(title)) {
-			builder.setTitle(title);
+			dialog.setTitle(title);
 		}
 		
-		builder.setContent(message);
+		dialog.setContent(message);
 		
-		if(!TextUtils.isEmpty(buttonText)) {
-			builder.setLeftButtonText(buttonText);
+		if(!TextUtils.isEmpty(leftButtonText)) {
+			dialog.setLeftButtonText(leftButtonText);
 		}
-		builder.setLeftButtonListener(listener1);
-		if(!TextUtils.isEmpty(btn2Text)) {
-			builder.setRightButtonText(btn2Text);
+		dialog.setLeftButtonListener(leftListener);
+		if(!TextUtils.isEmpty(rightButtonText)) {
+			dialog.setRightButtonText(rightButtonText);
 		}
-		builder.setRightButtonListener(listener2);
+		dialog.setRightButtonListener(rightListener);
 		// 屏蔽所有按键（包括返回键）
-		builder.setOnKeyListener(new DialogInterface.OnKeyListener()
+		dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
@@ -47,24 +47,24 @@ public class DialogUtils {
 		   return true;
 		}
 		});
-		return builder;
+		return dialog;
 		
 		
 	}
 	public static XLAlarmDialog alert(Context context,String title,String message,String buttonText,
 								 android.content.DialogInterface.OnClickListener listener){
-		XLAlarmDialog builder = new XLAlarmDialog(context,true);
+		XLAlarmDialog dialog = new XLAlarmDialog(context,true);
 		if(!TextUtils.isEmpty(title)) {
-			builder.setTitle(title);
+			dialog.setTitle(title);
 		}
-		builder.setContent(message);
-		builder.setBottomButtonListener(listener);
+		dialog.setContent(message);
+		dialog.setBottomButtonListener(listener);
 		if(!TextUtils.isEmpty(buttonText)) {
-			builder.setBottomButtonText(buttonText);
+			dialog.setBottomButtonText(buttonText);
 		}
 		
 		// 屏蔽所有按键（包括返回键）
-		builder.setOnKeyListener(new DialogInterface.OnKeyListener()
+		dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
@@ -72,7 +72,7 @@ public class DialogUtils {
 				return true;
 			}
 		});
-		return builder;
+		return dialog;
 		
 	}
 

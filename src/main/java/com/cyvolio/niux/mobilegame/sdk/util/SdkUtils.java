@@ -161,7 +161,7 @@ public class SdkUtils {
 	    * @param context 上下文
 	    * @return 一串数字
 	    */
-	public static String getDeviceId2(Context context) {  
+	public static String getDeviceId(Context context) {  
        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);  
        String str = telephonyManager.getDeviceId();       
        return str == null ? "" : str;  

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public class AnimationDot extends TextView {
 	private int dotIndex;
 	
-	private Handler sharedHandler;
+	private Handler dotHandler;
     private static class DotHandler extends Handler {
     	
     	private WeakReference<AnimationDot> dotView;
@@ -69,8 +69,8 @@ public class AnimationDot extends TextView {
 	
     private void initHandler() {
     	dotIndex = 0;
-        if(null == sharedHandler) {
-            sharedHandler = new DotHandler(this);
+        if(null == dotHandler) {
+            dotHandler = new DotHandler(this);
         }
     }
 	
@@ -79,15 +79,15 @@ public class AnimationDot extends TextView {
 			this.setVisibility(View.VISIBLE);
 			initHandler();
 		}
-		sharedHandler.removeMessages(506428);
-		sharedHandler.sendEmptyMessage(506428);
+		dotHandler.removeMessages(506428);
+		dotHandler.sendEmptyMessage(506428);
 		
 	}
 	
 	public void stop() {
-    	if(null != sharedHandler) {
-    		sharedHandler.removeMessages(506428);
-    		sharedHandler = null;
+    	if(null != dotHandler) {
+    		dotHandler.removeMessages(506428);
+    		dotHandler = null;
     	}
 		this.setVisibility(View.GONE);
 	}

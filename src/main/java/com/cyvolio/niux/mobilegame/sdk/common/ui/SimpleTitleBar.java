@@ -41,35 +41,35 @@ public class SimpleTitleBar extends FrameLayout {
 		addView(tabView);
 	}
 	
-	public void setBtnLeftListener(View.OnClickListener OnClickListener) {
-		leftView.setOnClickListener(OnClickListener);
+	public void setBtnLeftListener(View.OnClickListener listener) {
+		leftView.setOnClickListener(listener);
 	}
 	
-	public void setBtnLeftText(String arg) {
-		leftView.setText(arg);
+	public void setBtnLeftText(String text) {
+		leftView.setText(text);
 	}
 	
-	public void setBtnLeftText(int arg) {
-		leftView.setText(arg);
+	public void setBtnLeftText(int resId) {
+		leftView.setText(resId);
 	}
 	
-	public void setTitleText(String arg) {
-		titleView.setText(arg);
+	public void setTitleText(String text) {
+		titleView.setText(text);
 	}
 	
-    public void setTitleText(int arg) {
-        titleView.setText(arg);
+    public void setTitleText(int resId) {
+        titleView.setText(resId);
     }	
     
-    public void setBtnRightListener(View.OnClickListener OnClickListener) {
-        rightView.setOnClickListener(OnClickListener);
+    public void setBtnRightListener(View.OnClickListener listener) {
+        rightView.setOnClickListener(listener);
     }
     
-    public void setBtnRightText(String arg) {
-        rightView.setText(arg);
+    public void setBtnRightText(String text) {
+        rightView.setText(text);
     }
     
-    public void setBtnRightText(int arg) {
-        rightView.setText(arg);
+    public void setBtnRightText(int resId) {
+        rightView.setText(resId);
     }
 }

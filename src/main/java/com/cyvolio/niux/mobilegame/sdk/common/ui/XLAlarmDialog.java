@@ -107,7 +107,7 @@ public class XLAlarmDialog extends Dialog {
 		titleView.setVisibility(View.GONE);
 		lineView.setVisibility(View.GONE);
 		
-		DialogInterface.OnClickListener diss = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -115,21 +115,21 @@ public class XLAlarmDialog extends Dialog {
 		};
 		
 		if(!single) {
-			View rlroot_2_button = dialogView.findViewById(context.getResources().getIdentifier("dlg_2btn_layout", "id", context.getPackageName()));
-			rlroot_2_button.setVisibility(View.VISIBLE);
+			View twoButtonLayout = dialogView.findViewById(context.getResources().getIdentifier("dlg_2btn_layout", "id", context.getPackageName()));
+			twoButtonLayout.setVisibility(View.VISIBLE);
 			leftButton = (TextView) dialogView.findViewById(context.getResources().getIdentifier("dlg_left_btn", "id", context.getPackageName()));
 			rightButton = (TextView) dialogView.findViewById(context.getResources().getIdentifier("dlg_right_btn", "id", context.getPackageName()));
 			
-			setLeftButtonListener(diss);
-			setRightButtonListener(diss);
+			setLeftButtonListener(dismissListener);
+			setRightButtonListener(dismissListener);
 		}
 		else {
-			View rlroot_1_button = dialogView.findViewById(context.getResources().getIdentifier("dlg_1btn_layout", "id", context.getPackageName()));
-			rlroot_1_button.setVisibility(View.VISIBLE);
+			View oneButtonLayout = dialogView.findViewById(context.getResources().getIdentifier("dlg_1btn_layout", "id", context.getPackageName()));
+			oneButtonLayout.setVisibility(View.VISIBLE);
 			bottomButton = (TextView) dialogView.findViewById(context.getResources().getIdentifier("dlg_bottom_btn", "id", context.getPackageName()));
 			
 			bottomButton.setVisibility(View.VISIBLE);
-			setBottomButtonListener(diss);
+			setBottomButtonListener(dismissListener);
 		}
 		this.setContentView(dialogView);
 	}

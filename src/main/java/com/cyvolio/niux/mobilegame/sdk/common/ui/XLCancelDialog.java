@@ -160,13 +160,13 @@ public class XLCancelDialog extends Dialog {
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String responseString = EntityUtils.toString(response.getEntity());
                     Gson gson = new Gson();
-                    PushAdInfo pushAdInfo2 = gson.fromJson(responseString, PushAdInfo.class);
+                    PushAdInfo adResponse = gson.fromJson(responseString, PushAdInfo.class);
                     Map<String, String> data = new HashMap<String,String>();
-                    if(pushAdInfo2 != null &&pushAdInfo2.getRtn() == 0 
-                            && pushAdInfo2.getData() != null 
-                            && pushAdInfo2.getData().get("pushAdLinkUrl") != null 
-                            && pushAdInfo2.getData().get("pushAdImgUrl") != null) {
-                        data = pushAdInfo2.getData();
+                    if(adResponse != null &&adResponse.getRtn() == 0 
+                            && adResponse.getData() != null 
+                            && adResponse.getData().get("pushAdLinkUrl") != null 
+                            && adResponse.getData().get("pushAdImgUrl") != null) {
+                        data = adResponse.getData();
                         retMap.put("pushAdLinkUrl", data.get("pushAdLinkUrl"));
                         retMap.put("pushAdImgUrl", data.get("pushAdImgUrl"));
                         return retMap;
