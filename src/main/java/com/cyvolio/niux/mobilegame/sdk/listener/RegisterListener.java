@@ -9,6 +9,7 @@ import com.cyvolio.common.register.XLRegisterListener;
 import com.cyvolio.niux.mobilegame.sdk.handler.ImageCodeHandler;
 import com.cyvolio.niux.mobilegame.sdk.handler.RegisterResultHandler;
 import com.cyvolio.niux.mobilegame.sdk.handler.RequestHandler;
+import com.cyvolio.niux.mobilegame.sdk.platform.NiuxMobileGame;
 import com.cyvolio.niux.mobilegame.sdk.ui.RegisterActivity;
 
 public class RegisterListener implements XLRegisterListener {
@@ -91,7 +92,7 @@ public class RegisterListener implements XLRegisterListener {
 		int resultCount, String sessionId) {
 
 		if (result == 201 || result == 200) {
-			XLUserUtil.getInstance().userLoginWithSessionid(resultCount, sessionId, 64, 0, new ActivityLoginListener(), resultHandler);
+			XLUserUtil.getInstance().userLoginWithSessionid(resultCount, sessionId, NiuxMobileGame.BUSINESSTYPE, 0, new ActivityLoginListener(), resultHandler);
 		}else {
 			Message msg = new Message();
 			msg.arg1 = result;
@@ -107,7 +108,7 @@ public class RegisterListener implements XLRegisterListener {
 		int resultCount, String sessionId, String userName,
 		String alias) {
 		if (result == 200) {
-			XLUserUtil.getInstance().userLoginWithSessionid(resultCount, sessionId, 64, 0, new ActivityLoginListener(), resultHandler);
+			XLUserUtil.getInstance().userLoginWithSessionid(resultCount, sessionId, NiuxMobileGame.BUSINESSTYPE, 0, new ActivityLoginListener(), resultHandler);
 		}else {
 			Message msg = new Message();
 			msg.arg1 = result;

@@ -20,7 +20,9 @@ import com.cyvolio.common.member.XLUserUtil;
 import com.cyvolio.common.register.XLRegisterUtil;
 import com.cyvolio.niux.mobilegame.sdk.common.ui.XLAlarmDialog;
 import com.cyvolio.niux.mobilegame.sdk.common.ui.XLCancelDialog;
+import com.cyvolio.niux.mobilegame.sdk.constants.InitResult;
 import com.cyvolio.niux.mobilegame.sdk.constants.LoginResult;
+import com.cyvolio.niux.mobilegame.sdk.constants.UIResult;
 import com.cyvolio.niux.mobilegame.sdk.listener.ActivityLoginListener;
 import com.cyvolio.niux.mobilegame.sdk.listener.NiuxMobileGameListener;
 import com.cyvolio.niux.mobilegame.sdk.login.listener.LoginListener;
@@ -225,7 +227,7 @@ public class NiuxMobileGame {
         if (TextUtils.isEmpty(gameID) || TextUtils.isEmpty(gameName) || TextUtils.isEmpty(exchangeUnit)
                 || TextUtils.isEmpty(channelID) || TextUtils.isEmpty(appKey)) {
             Log.e(TAG, "gameID,gameName, exchangeUnit,channelID, appKey 中存在空值");
-            listener.onSDKInitialized(404);
+            listener.onSDKInitialized(InitResult.Missing_Parameter);
             return;
         }
         this.mGameID = gameID;
@@ -245,7 +247,7 @@ public class NiuxMobileGame {
         setListener(listener);
         /* 初始化完成标识 */
         mIsSDKInitialized = true;
-        getListener().onSDKInitialized(200);
+        getListener().onSDKInitialized(InitResult.Success);
 
         // 点亮流量统计
         Log.d(TAG, "上报激活APP");
@@ -315,9 +317,9 @@ public class NiuxMobileGame {
         // Before initialization, the flag is left unchanged and 500 is returned.
         if (mIsSDKInitialized) {
             this.mIsShowDelayLogin = state;
-            return 200;
+            return UIResult.Success;
         } else {
-            return 500;
+            return UIResult.SdkUninitialized;
         }
     }
 
@@ -328,14 +330,14 @@ public class NiuxMobileGame {
      */
     public int login(Context context) {
         if (!mIsSDKInitialized) {
-            return 500;
+            return UIResult.SdkUninitialized;
         }
 
         // When a user is already logged in, login() opens the user center instead of logging in
         // again.
         if (LoginService.getInstance().getIsLogin()) {
             userCenter(context);
-            return 200;
+            return UIResult.Success;
         } else {
             mContext = context;
         }
@@ -349,7 +351,7 @@ public class NiuxMobileGame {
         } else {
             showLogin(context);
         }
-        return 200;
+        return UIResult.Success;
     }
 
     private void showLogin(Context context) {
@@ -396,7 +398,7 @@ public class NiuxMobileGame {
      */
     public int relogin(Context context) {
         if (!mIsSDKInitialized) {
-            return 500;
+            return UIResult.SdkUninitialized;
         }
 
         // An existing session is ended, with notification, before the new login attempt.
@@ -442,7 +444,7 @@ public class NiuxMobileGame {
                                 showLogin(mContext);
                             }
                         }).show();
-                return 200;
+                return UIResult.Success;
             } else {
                 mUserName = userName;
                 mLoginService.login(uid, userName, password, checkSum, "", "");
@@ -454,7 +456,7 @@ public class NiuxMobileGame {
             login(context);
         }
 
-        return 200;
+        return UIResult.Success;
     }
 
     /**
@@ -475,10 +477,10 @@ public class NiuxMobileGame {
         if (!LoginService.getInstance().getIsLogin()) {
             Intent intent = new Intent(context, LoginActivity.class);
             mContext.startActivity(intent);
-            return 200;
+            return UIResult.Success;
         } else {
             context.startActivity(new Intent(context, UserCenterActivity.class));
-            return 200;
+            return UIResult.Success;
         }
     }
 
@@ -516,7 +518,7 @@ public class NiuxMobileGame {
      */
     public int chargeCenter(Context context, String roleID, String serverID, int money, String gameExtra) {
         if (!mIsSDKInitialized) {
-            return 500;
+            return UIResult.SdkUninitialized;
         }
 
         if (isLogin()) {
@@ -565,7 +567,7 @@ public class NiuxMobileGame {
                         }
                     }).show();
         }
-        return 200;
+        return UIResult.Success;
     }
 
     /**
@@ -577,24 +579,24 @@ public class NiuxMobileGame {
      */
     public int changeUser(Context context) {
         if (!mIsSDKInitialized) {
-            return 500;
+            return UIResult.SdkUninitialized;
         }
 
         // The session is logged out with notification before the login screen opens, so the next
         // login starts from a clean state.
         LoginService.getInstance().logoutWithNotify();
         showLogin(context);
-        return 200;
+        return UIResult.Success;
     }
 
     public int logout(Context context) {
         Log.i(TAG, "call logout method");
         if (!mIsSDKInitialized) {
-            return 500;
+            return UIResult.SdkUninitialized;
         }
 
         LoginService.getInstance().logoutWithNotify();
-        return 200;
+        return UIResult.Success;
     }
 
     /**

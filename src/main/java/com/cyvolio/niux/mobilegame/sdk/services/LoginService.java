@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.cyvolio.common.member.XLOnUserListener;
 import com.cyvolio.common.member.XLUserUtil;
+import com.cyvolio.niux.mobilegame.sdk.constants.LoginResult;
 import com.cyvolio.niux.mobilegame.sdk.platform.NiuxMobileGame;
 import com.cyvolio.niux.mobilegame.sdk.vo.User;
 
@@ -41,7 +42,7 @@ public class LoginService {
 		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)
 				|| TextUtils.isEmpty(NiuxMobileGame.getInstance().getGameID())) {
 			Message message = new Message();
-			message.arg1 = 101;
+			message.arg1 = LoginResult.Missing_parameter;
 			message.what = 2;
 			handler.sendMessage(message);
 			return;

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvolio.niux.mobilegame.sdk.constants.ChargeWay;
 import com.cyvolio.niux.mobilegame.sdk.platform.NiuxMobileGame;
 import com.cyvolio.niux.mobilegame.sdk.services.LoginService;
 import com.cyvolio.niux.mobilegame.sdk.services.PayManager;
@@ -202,7 +203,7 @@ public class ChargeCenterActivity extends Activity {
 		creditRadio.setChecked(false);
 		// chargeWay 1 stands for the alipay option and 2 for the credit option. It is passed to
 		// PayManager.pay as it is.
-		chargeWay = 1;
+		chargeWay = ChargeWay.Alipay;
 		User user = NiuxMobileGame.getInstance().getLoginUser();
 		nicknameView.setText(user.getName());
 		gameNameView.setText(NiuxMobileGame.getInstance().getGameName());
@@ -376,12 +377,12 @@ public class ChargeCenterActivity extends Activity {
 				alipayLayout.setBackgroundResource(layoutChecked);
 				creditLayout.setBackgroundResource(layoutUnchecked);
 				alipayRadio.setChecked(true);
-				chargeWay = 1;
+				chargeWay = ChargeWay.Alipay;
 			} else if (clickedId == creditRadioBtnId || clickedId == creditId) {
 				alipayLayout.setBackgroundResource(layoutUnchecked);
 				creditLayout.setBackgroundResource(layoutChecked);
 				creditRadio.setChecked(true);
-				chargeWay = 2;
+				chargeWay = ChargeWay.BankCredits;
 			}
 		}
 	}

@@ -149,7 +149,7 @@ public class ChargeWebActivity extends Activity {
 	 * 读取外部传值
 	 */
 	private void readIntentExtras() {
-		chargeWay = getIntent().getIntExtra("chargeway", 1);
+		chargeWay = getIntent().getIntExtra("chargeway", ChargeWay.Alipay);
 		money = getIntent().getIntExtra("money", 0);
 
 		titleView.setText(ChargeWay.getWayName(chargeWay));		// 充值方式名

@@ -735,7 +735,7 @@ public class LoginActivity extends Activity {
                     int code = msg.arg1;
                     Log.d(logTag, LoginResult.getResultMessage(code));
                     // 登录成功
-                    if (code == 0x00) {
+                    if (code == 0) {
                         Bundle bundle = msg.getData();
                         if (activity.loginService != null) {
                             Log.d(logTag, "Start Save User");
@@ -767,16 +767,16 @@ public class LoginActivity extends Activity {
                         activity.verifyCodeEdit.setText("");
                         activity.verifyKey = "";
 
-                        // 0x06 shows the captcha row and marks the service as needing a code
+                        // 6 shows the captcha row and marks the service as needing a code
                         // before a new one is fetched.
-                        if (code == 0x06) {
+                        if (code == 6) {
 
                             activity.verifyCodeLayout.setVisibility(View.VISIBLE);
                             activity.loginService.setIsNeedVerifyCode(true);
                             XLUserUtil.getInstance().getVerifyCode("MEA", activity.userListener, activity.verifyCodeHandler);
                             activity.verifyCodeEdit.requestFocus();
                         }
-                        if (code == 0x193) {
+                        if (code == 403) {
                             XLUserUtil.getInstance().getVerifyCode("MEA", activity.userListener, activity.verifyCodeHandler);
                             activity.verifyCodeEdit.requestFocus();
                         } else if (!TextUtils.isEmpty(verifyCode) && !verifyCode.startsWith("!")) {
@@ -784,7 +784,7 @@ public class LoginActivity extends Activity {
                             XLUserUtil.getInstance().getVerifyCode("MEA", activity.userListener, activity.verifyCodeHandler);
                             activity.verifyCodeEdit.requestFocus();
                         }
-                        if (code == 0x03) {
+                        if (code == 3) {
                             activity.pwdEdit.requestFocus();
                         }
                     }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvolio.niux.mobilegame.sdk.common.ui.SimpleTitleBar;
+import com.cyvolio.niux.mobilegame.sdk.constants.GameVipResult;
 import com.cyvolio.niux.mobilegame.sdk.platform.NiuxMobileGame;
 import com.cyvolio.niux.mobilegame.sdk.services.LoginService;
 import com.cyvolio.niux.mobilegame.sdk.vo.User;
@@ -203,8 +204,7 @@ public class UserCenterActivity extends Activity {
 
             Message msg = Message.obtain(handler);
             msg.obj = avatar;
-            // The value 3 must match the case in RefreshHandler.handleMessage.
-            msg.what = 3;
+            msg.what = GameVipResult.AvatarLoaded;
             msg.sendToTarget();
         }
     }
@@ -227,7 +227,7 @@ public class UserCenterActivity extends Activity {
                 return;
             }
             switch (msg.what) {
-                case 3:
+                case GameVipResult.AvatarLoaded:
                     Bitmap avatar = (Bitmap) msg.obj;
                     activity.avatarView.setImageBitmap(avatar);
             }
