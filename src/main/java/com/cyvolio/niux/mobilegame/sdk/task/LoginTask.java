@@ -69,13 +69,13 @@ public class LoginTask  implements Runnable{
         String jumpKey = userInfo.getStringValue(XLUserInfo.USERINFOKEY.JumpKey);
         userid = userInfo.getIntValue(XLUserInfo.USERINFOKEY.UserID);
 
-        Map response = LoginClient.getCustomerInfo(sessionKey, NiuxMobileGame.getInstance().getGameID(), 
+        Map<String, String> response = LoginClient.getCustomerInfo(sessionKey, NiuxMobileGame.getInstance().getGameID(), 
                 String.valueOf(userid), 
                 userName, password, nickName, NiuxMobileGame.getInstance().getPrivateKey(),
                 NiuxMobileGame.getInstance().getChannelID());
-        retCode = (String)response.get("code");
-        customerId = (String)response.get("customerId");
-        customerKey = (String)response.get("customerKey");
+        retCode = response.get("code");
+        customerId = response.get("customerId");
+        customerKey = response.get("customerKey");
         if(retCode==null || !"0".equals(retCode) || TextUtils.isEmpty(customerId) || TextUtils.isEmpty(customerKey)) {
             // 拼装消息
             Message msg = new Message();
@@ -87,7 +87,7 @@ public class LoginTask  implements Runnable{
             return;
         }
         
-        wdjUid = (String)response.get("wdjUid");
+        wdjUid = response.get("wdjUid");
         if(ThirdChannelUtil.isWdjChannel()) {
         	if((TextUtils.isEmpty(wdjUid))) {
                 // 拼装消息

@@ -146,33 +146,33 @@ public class ChargeCenterActivity extends Activity {
 	}
 	
 	private void initViews() {
-		titleBarLeft   = (TextView) findViewById(getResources().getIdentifier("titlebar_left", "id", getPackageName()));
-		titleBarTitle  = (TextView) findViewById(getResources().getIdentifier("titlebar_title", "id", getPackageName()));
+		titleBarLeft   = findViewById(getResources().getIdentifier("titlebar_left", "id", getPackageName()));
+		titleBarTitle  = findViewById(getResources().getIdentifier("titlebar_title", "id", getPackageName()));
 		
-		exchangeLayout = (LinearLayout)findViewById(getResources().getIdentifier("ll_exchange", "id", getPackageName()));
-		chooseMoneyLayout = (LinearLayout)findViewById(getResources().getIdentifier("ll_choose_money_box", "id", getPackageName()));
-		alipayLayout      = (RelativeLayout) findViewById(getResources().getIdentifier("rl_alipay", "id", getPackageName()));
-		creditLayout      = (RelativeLayout) findViewById(getResources().getIdentifier("rl_credit", "id", getPackageName()));
-		nextStepLayout    = (RelativeLayout) findViewById(getResources().getIdentifier("rl_next_step_btn", "id", getPackageName()));
-		submitLayout      = (RelativeLayout) findViewById(getResources().getIdentifier("rl_submit_btn", "id", getPackageName()));
+		exchangeLayout = findViewById(getResources().getIdentifier("ll_exchange", "id", getPackageName()));
+		chooseMoneyLayout = findViewById(getResources().getIdentifier("ll_choose_money_box", "id", getPackageName()));
+		alipayLayout      = findViewById(getResources().getIdentifier("rl_alipay", "id", getPackageName()));
+		creditLayout      = findViewById(getResources().getIdentifier("rl_credit", "id", getPackageName()));
+		nextStepLayout    = findViewById(getResources().getIdentifier("rl_next_step_btn", "id", getPackageName()));
+		submitLayout      = findViewById(getResources().getIdentifier("rl_submit_btn", "id", getPackageName()));
 		
-		nicknameView      = (TextView)findViewById(getResources().getIdentifier("text_view_money_exchange_nickname", "id", getPackageName()));
-		gameNameView      = (TextView)findViewById(getResources().getIdentifier("text_view_money_exchange_gamename", "id", getPackageName()));
-		moneyNumView      = (TextView)findViewById(getResources().getIdentifier("text_view_money_exchange_num", "id", getPackageName()));
-		resultView        = (TextView)findViewById(getResources().getIdentifier("text_view_money_exchange_result", "id", getPackageName()));
+		nicknameView      = findViewById(getResources().getIdentifier("text_view_money_exchange_nickname", "id", getPackageName()));
+		gameNameView      = findViewById(getResources().getIdentifier("text_view_money_exchange_gamename", "id", getPackageName()));
+		moneyNumView      = findViewById(getResources().getIdentifier("text_view_money_exchange_num", "id", getPackageName()));
+		resultView        = findViewById(getResources().getIdentifier("text_view_money_exchange_result", "id", getPackageName()));
 		
-		money10View       = (TextView)findViewById(getResources().getIdentifier("text_view_money_10", "id", getPackageName()));
-		money50View       = (TextView)findViewById(getResources().getIdentifier("text_view_money_50", "id", getPackageName()));
-		money100View      = (TextView)findViewById(getResources().getIdentifier("text_view_money_100", "id", getPackageName()));
-		money300View      = (TextView)findViewById(getResources().getIdentifier("text_view_money_300", "id", getPackageName()));
-		money500View      = (TextView)findViewById(getResources().getIdentifier("text_view_money_500", "id", getPackageName()));
-		money1000View     = (TextView)findViewById(getResources().getIdentifier("text_view_money_1000", "id", getPackageName()));
+		money10View       = findViewById(getResources().getIdentifier("text_view_money_10", "id", getPackageName()));
+		money50View       = findViewById(getResources().getIdentifier("text_view_money_50", "id", getPackageName()));
+		money100View      = findViewById(getResources().getIdentifier("text_view_money_100", "id", getPackageName()));
+		money300View      = findViewById(getResources().getIdentifier("text_view_money_300", "id", getPackageName()));
+		money500View      = findViewById(getResources().getIdentifier("text_view_money_500", "id", getPackageName()));
+		money1000View     = findViewById(getResources().getIdentifier("text_view_money_1000", "id", getPackageName()));
 		
-		otherMoneyEdit    = (EditText) findViewById(getResources().getIdentifier("edit_text_money_other", "id", getPackageName()));
+		otherMoneyEdit    = findViewById(getResources().getIdentifier("edit_text_money_other", "id", getPackageName()));
 		
-		alipayRadio       = (RadioButton) findViewById(getResources().getIdentifier("radio_button_alipay", "id", getPackageName()));
-		creditRadio       = (RadioButton) findViewById(getResources().getIdentifier("radio_button_credit", "id", getPackageName()));
-		progressImage     = (ImageView) findViewById(getResources().getIdentifier("image_view_progress", "id", getPackageName()));
+		alipayRadio       = findViewById(getResources().getIdentifier("radio_button_alipay", "id", getPackageName()));
+		creditRadio       = findViewById(getResources().getIdentifier("radio_button_credit", "id", getPackageName()));
+		progressImage     = findViewById(getResources().getIdentifier("image_view_progress", "id", getPackageName()));
 		
 		waitingHandler = new WaitingViewHandler(this);
 		chargeProcessHandler   = new ChargeProcessHandler(this);
@@ -343,7 +343,7 @@ public class ChargeCenterActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			ChargeCenterActivity activity = (ChargeCenterActivity)activityRef.get();
+			ChargeCenterActivity activity = activityRef.get();
 			// The loop stops by itself once hideWaiting clears waiting or the activity is collected;
 			// no message is removed.
 			if (activity != null && activity.waiting) {
@@ -429,7 +429,7 @@ public class ChargeCenterActivity extends Activity {
 			moneyView.setBackgroundResource(moneyViewBackgroundId);
 			moneyView.setTextColor(Color.parseColor("#FFFFFFFF"));
 			
-    		String moneyStr = ((TextView)v).getText().toString();
+    		String moneyStr = moneyView.getText().toString();
     		if (TextUtils.isEmpty(moneyStr)) {
     			moneyStr = "0";
     		}
@@ -501,7 +501,7 @@ public class ChargeCenterActivity extends Activity {
 		 */
 		@Override
 		public void handleMessage(Message msg) {
-			final ChargeCenterActivity activity = (ChargeCenterActivity)activityRef.get();
+			final ChargeCenterActivity activity = activityRef.get();
 			if (activity == null) {
 				return;
 			}

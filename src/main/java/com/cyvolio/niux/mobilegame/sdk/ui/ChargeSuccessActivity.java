@@ -82,11 +82,11 @@ public class ChargeSuccessActivity extends Activity {
 	 * 初始化视图组件，包括：标题栏，充值界面的一些信息，完成按钮
 	 */
 	private void initViews() {
-		titleBar = (SimpleTitleBar) findViewById(getResources().getIdentifier("charge_title", "id", getPackageName()));
-		nicknameView = (TextView) findViewById(getResources().getIdentifier("text_view_account_nickname", "id", getPackageName()));
-		moneyView = (TextView) findViewById(getResources().getIdentifier("text_view_money_num", "id", getPackageName()));
-		gameNameView = (TextView) findViewById(getResources().getIdentifier("text_view_game_name", "id", getPackageName()));
-		finishButton = (Button) findViewById(getResources().getIdentifier("button_finish", "id", getPackageName()));
+		titleBar = findViewById(getResources().getIdentifier("charge_title", "id", getPackageName()));
+		nicknameView = findViewById(getResources().getIdentifier("text_view_account_nickname", "id", getPackageName()));
+		moneyView = findViewById(getResources().getIdentifier("text_view_money_num", "id", getPackageName()));
+		gameNameView = findViewById(getResources().getIdentifier("text_view_game_name", "id", getPackageName()));
+		finishButton = findViewById(getResources().getIdentifier("button_finish", "id", getPackageName()));
 
 		titleBar.setTitleText("充值成功");
 		titleBar.setBtnLeftListener(new View.OnClickListener() {

@@ -122,13 +122,13 @@ public class ChargeWebActivity extends Activity {
 	 * 初始化视图组件，包括：标题栏，网页view，读取进度条view
 	 */
 	private void initViews() {
-		leftButton = (TextView) findViewById(getResources().getIdentifier("titlebar_left", "id", getPackageName()));
-		titleView = (TextView) findViewById(getResources().getIdentifier("titlebar_title", "id", getPackageName()));
+		leftButton = findViewById(getResources().getIdentifier("titlebar_left", "id", getPackageName()));
+		titleView = findViewById(getResources().getIdentifier("titlebar_title", "id", getPackageName()));
 
-		webView = (WebView) findViewById(getResources().getIdentifier("web_view_charge", "id", getPackageName()));
-		progressBar = (ProgressBar) findViewById(getResources().getIdentifier("pb_charge_tips", "id", getPackageName()));
-		tipsLayout = (LinearLayout) findViewById(getResources().getIdentifier("ll_charge_tips", "id", getPackageName()));
-		webLayout = (LinearLayout) findViewById(getResources().getIdentifier("ll_charge_web", "id", getPackageName()));
+		webView = findViewById(getResources().getIdentifier("web_view_charge", "id", getPackageName()));
+		progressBar = findViewById(getResources().getIdentifier("pb_charge_tips", "id", getPackageName()));
+		tipsLayout = findViewById(getResources().getIdentifier("ll_charge_tips", "id", getPackageName()));
+		webLayout = findViewById(getResources().getIdentifier("ll_charge_web", "id", getPackageName()));
 
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override

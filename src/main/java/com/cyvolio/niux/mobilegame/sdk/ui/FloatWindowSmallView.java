@@ -54,11 +54,11 @@ public class FloatWindowSmallView extends LinearLayout {
 		this.context = context;
 
 		View view = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("float_window_small", "layout", context.getPackageName()), null);
-		smallImage = (ImageView) view.findViewById(context.getResources().getIdentifier("small_float_img", "id", context.getPackageName()));
-		leftHalfImage = (ImageView) view.findViewById(context.getResources().getIdentifier("half_float_img_left", "id", context.getPackageName()));
-		rightHalfImage = (ImageView) view.findViewById(context.getResources().getIdentifier("half_float_img_right", "id", context.getPackageName()));
-		leftBigImage = (ImageView) view.findViewById(context.getResources().getIdentifier("big_float_img_left", "id", context.getPackageName()));
-		rightBigImage = (ImageView) view.findViewById(context.getResources().getIdentifier("big_float_img_right", "id", context.getPackageName()));
+		smallImage = view.findViewById(context.getResources().getIdentifier("small_float_img", "id", context.getPackageName()));
+		leftHalfImage = view.findViewById(context.getResources().getIdentifier("half_float_img_left", "id", context.getPackageName()));
+		rightHalfImage = view.findViewById(context.getResources().getIdentifier("half_float_img_right", "id", context.getPackageName()));
+		leftBigImage = view.findViewById(context.getResources().getIdentifier("big_float_img_left", "id", context.getPackageName()));
+		rightBigImage = view.findViewById(context.getResources().getIdentifier("big_float_img_right", "id", context.getPackageName()));
 
 		// 设置好视图相关参数
 		smallWidth = smallImage.getLayoutParams().width;

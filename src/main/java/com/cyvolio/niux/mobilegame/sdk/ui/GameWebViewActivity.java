@@ -19,9 +19,9 @@ public class GameWebViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(getResources().getIdentifier("payment_to_web", "layout", getPackageName()));
 
-		TextView leftButton = (TextView) findViewById(getResources().getIdentifier("titlebar_left", "id", getPackageName()));
-		TextView titleView = (TextView) findViewById(getResources().getIdentifier("titlebar_title", "id", getPackageName()));
-		WebView webView = (WebView) findViewById(getResources().getIdentifier("web_view_charge", "id", getPackageName()));
+		TextView leftButton = findViewById(getResources().getIdentifier("titlebar_left", "id", getPackageName()));
+		TextView titleView = findViewById(getResources().getIdentifier("titlebar_title", "id", getPackageName()));
+		WebView webView = findViewById(getResources().getIdentifier("web_view_charge", "id", getPackageName()));
 
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -170,27 +170,27 @@ public class LoginActivity extends Activity {
     private void initViews() {
         Log.d(logTag, "initUI() -> find views");
         registerMode = false;
-        userNameEdit = (EditText) findViewById(this.getResources().getIdentifier("edit_text_user_name", "id", this.getPackageName()));
-        pwdEdit = (EditText) findViewById(this.getResources().getIdentifier("edit_text_user_pwd", "id", this.getPackageName()));
-        userNameLayout = (FrameLayout) findViewById(this.getResources().getIdentifier("layout_login_name", "id", this.getPackageName()));
-        pwdLayout = (FrameLayout) findViewById(this.getResources().getIdentifier("layout_login_pwd", "id", this.getPackageName()));
+        userNameEdit = findViewById(this.getResources().getIdentifier("edit_text_user_name", "id", this.getPackageName()));
+        pwdEdit = findViewById(this.getResources().getIdentifier("edit_text_user_pwd", "id", this.getPackageName()));
+        userNameLayout = findViewById(this.getResources().getIdentifier("layout_login_name", "id", this.getPackageName()));
+        pwdLayout = findViewById(this.getResources().getIdentifier("layout_login_pwd", "id", this.getPackageName()));
         //登录按钮
-        loginLayout = (LinearLayout) findViewById(this.getResources().getIdentifier("layout_login", "id", this.getPackageName()));
-        loginText = (TextView) findViewById(this.getResources().getIdentifier("text_view_login", "id", this.getPackageName()));
-        phoneRegistLayout = (LinearLayout) findViewById(this.getResources().getIdentifier("layout_phone_regist", "id", this.getPackageName()));
-        bottomTip = (TextView) findViewById(this.getResources().getIdentifier("text_view_bottom_tip", "id", this.getPackageName()));
+        loginLayout = findViewById(this.getResources().getIdentifier("layout_login", "id", this.getPackageName()));
+        loginText = findViewById(this.getResources().getIdentifier("text_view_login", "id", this.getPackageName()));
+        phoneRegistLayout = findViewById(this.getResources().getIdentifier("layout_phone_regist", "id", this.getPackageName()));
+        bottomTip = findViewById(this.getResources().getIdentifier("text_view_bottom_tip", "id", this.getPackageName()));
 
-        clearUserButton = (Button) findViewById(this.getResources().getIdentifier("btn_clear_user_name", "id", this.getPackageName()));
-        clearPwdButton = (Button) findViewById(this.getResources().getIdentifier("btn_clear_user_pwd", "id", this.getPackageName()));
+        clearUserButton = findViewById(this.getResources().getIdentifier("btn_clear_user_name", "id", this.getPackageName()));
+        clearPwdButton = findViewById(this.getResources().getIdentifier("btn_clear_user_pwd", "id", this.getPackageName()));
 
-        loginDot = (AnimationDot) findViewById(this.getResources().getIdentifier("animation_dot_login", "id", this.getPackageName()));
-        registDot = (AnimationDot) findViewById(this.getResources().getIdentifier("animation_dot_regist", "id", this.getPackageName()));
+        loginDot = findViewById(this.getResources().getIdentifier("animation_dot_login", "id", this.getPackageName()));
+        registDot = findViewById(this.getResources().getIdentifier("animation_dot_regist", "id", this.getPackageName()));
         //标题栏左侧按钮
-        titleLeftText = (TextView) findViewById(this.getResources().getIdentifier("titlebar_left", "id", this.getPackageName()));
+        titleLeftText = findViewById(this.getResources().getIdentifier("titlebar_left", "id", this.getPackageName()));
         //手机登录入口
-        phoneLoginText = (TextView) findViewById(this.getResources().getIdentifier("text_view_phone_login", "id", this.getPackageName()));
+        phoneLoginText = findViewById(this.getResources().getIdentifier("text_view_phone_login", "id", this.getPackageName()));
         //标题说明信息
-        titleText = (TextView) findViewById(this.getResources().getIdentifier("titlebar_title", "id", this.getPackageName()));
+        titleText = findViewById(this.getResources().getIdentifier("titlebar_title", "id", this.getPackageName()));
 
         verifyCodeImage = (ImageView) ViewUtils.findViewByName("imageview_verifycode", this);
         verifyCodeEdit = (TextView) ViewUtils.findViewByName("edit_text_verifycode", this);
@@ -603,7 +603,7 @@ public class LoginActivity extends Activity {
         dismissErrorTip();
         int errorLayoutId = this.getResources().getIdentifier("login_error_tip", "layout", this.getPackageName());
         View errorLayout = LayoutInflater.from(this).inflate(errorLayoutId, null);
-        TextView tipTextView = (TextView) errorLayout.findViewById(this.getResources().getIdentifier("tip", "id", this.getPackageName()));
+        TextView tipTextView = errorLayout.findViewById(this.getResources().getIdentifier("tip", "id", this.getPackageName()));
         tipTextView.setText(tipText);
         int[] position = getPopupPosition();
         // The popup is not focusable and is closed on outside touch, so typing keeps going into

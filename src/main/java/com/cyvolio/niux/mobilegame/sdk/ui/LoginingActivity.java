@@ -76,8 +76,8 @@ public class LoginingActivity extends Activity {
      * UI初始化
      */
     private void initViews() {
-        changeAccountText = (TextView) findViewById(this.getResources().getIdentifier("text_view_changeaccount", "id", this.getPackageName()));
-        userNameText = (TextView) findViewById(this.getResources().getIdentifier("text_view_username", "id", this.getPackageName()));
+        changeAccountText = findViewById(this.getResources().getIdentifier("text_view_changeaccount", "id", this.getPackageName()));
+        userNameText = findViewById(this.getResources().getIdentifier("text_view_username", "id", this.getPackageName()));
     }
 
     /**

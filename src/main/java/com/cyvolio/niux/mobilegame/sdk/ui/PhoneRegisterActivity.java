@@ -375,7 +375,7 @@ public class PhoneRegisterActivity extends Activity {
 
 			int resId = getResources().getIdentifier("login_error_tip", "layout", getPackageName());
 			View tip = LayoutInflater.from(this).inflate(resId, null);
-			TextView tipView = (TextView) tip.findViewById(getResources().getIdentifier("tip", "id", getPackageName()));
+			TextView tipView = tip.findViewById(getResources().getIdentifier("tip", "id", getPackageName()));
 			tipView.setText(errMsg);
 
 			int[] location = new int[2];

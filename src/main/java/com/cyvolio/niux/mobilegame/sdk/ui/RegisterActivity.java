@@ -300,7 +300,7 @@ public class RegisterActivity extends Activity {
 			int layoutId = getResources().getIdentifier("login_error_tip", "layout", getPackageName());
 			View tip = LayoutInflater.from(this).inflate(layoutId, null);
 			int tipId = getResources().getIdentifier("tip", "id", getPackageName());
-			TextView tvMessage = (TextView) tip.findViewById(tipId);
+			TextView tvMessage = tip.findViewById(tipId);
 			tvMessage.setText(errMsg);
 			// 手动计算 errorTip的位置
 			int[] loc = new int[2];
@@ -357,7 +357,7 @@ public class RegisterActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				Bundle data = msg.getData();
-				Bitmap bitmap = (Bitmap) data.getParcelable("verifyCodeBitMap");
+				Bitmap bitmap = data.getParcelable("verifyCodeBitMap");
 				activity.verifyCodeImage.setImageBitmap(bitmap);
 				// These overwrite the defaults and are sent back with the next register call to
 				// match the entered code.

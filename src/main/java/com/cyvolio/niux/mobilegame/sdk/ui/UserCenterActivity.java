@@ -120,13 +120,13 @@ public class UserCenterActivity extends Activity {
     private void initViews() {
         Log.d(TAG, "initUI() -> find views");
         int id = getResources().getIdentifier("st_title", "id", getPackageName());
-        titleBar = (SimpleTitleBar) findViewById(id);
+        titleBar = findViewById(id);
         id = getResources().getIdentifier("image_view_avatar", "id", getPackageName());
-        avatarView = (ImageView) findViewById(id);
+        avatarView = findViewById(id);
         id = getResources().getIdentifier("text_view_nickname", "id", getPackageName());
-        nicknameView = (TextView) findViewById(id);
+        nicknameView = findViewById(id);
         id = getResources().getIdentifier("ll_logout", "id", getPackageName());
-        logoutLayout = (LinearLayout) findViewById(id);
+        logoutLayout = findViewById(id);
 
         Log.d(TAG, "initUI() -> attach event listener");
         logoutLayout.setOnClickListener(new OnClickListener() {

@@ -9,7 +9,7 @@ public class ViewUtils {
 	    	return act.findViewById(act.getResources().getIdentifier(idName, "id", act.getPackageName()));
 	 }
 	public static <T extends View> T findViewByNameAs(Class<T> type,String idName,Activity act){
-    	return (T) act.findViewById(act.getResources().getIdentifier(idName, "id", act.getPackageName()));
+    	return act.findViewById(act.getResources().getIdentifier(idName, "id", act.getPackageName()));
 	}
 
 }

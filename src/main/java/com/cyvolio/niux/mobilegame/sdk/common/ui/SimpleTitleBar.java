@@ -32,11 +32,11 @@ public class SimpleTitleBar extends FrameLayout {
 		int layoutId = context.getResources().getIdentifier("simple_title_bar", "layout", context.getPackageName());
 		View tabView = LayoutInflater.from(context).inflate(layoutId, null);
 
-		leftView = (TextView) tabView.findViewById(context.getResources().getIdentifier
+		leftView = tabView.findViewById(context.getResources().getIdentifier
 				("simple_title_left", "id", context.getPackageName()));
-		titleView = (TextView) tabView.findViewById(context.getResources().getIdentifier
+		titleView = tabView.findViewById(context.getResources().getIdentifier
 				("simple_title_title", "id", context.getPackageName()));
-		rightView = (TextView) tabView.findViewById(context.getResources().getIdentifier
+		rightView = tabView.findViewById(context.getResources().getIdentifier
                 ("simple_title_right", "id", context.getPackageName()));
 		addView(tabView);
 	}

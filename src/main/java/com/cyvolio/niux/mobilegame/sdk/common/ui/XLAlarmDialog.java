@@ -101,9 +101,9 @@ public class XLAlarmDialog extends Dialog {
 		int layoutId = context.getResources().getIdentifier("xl_dialog", "layout", context.getPackageName());
 		View dialogView = LayoutInflater.from(context).inflate(layoutId, null);
 		
-		titleView = (TextView) dialogView.findViewById(context.getResources().getIdentifier("dlg_title", "id", context.getPackageName()));
-		contentView = (TextView) dialogView.findViewById(context.getResources().getIdentifier("dlg_content", "id", context.getPackageName()));
-		lineView = (ImageView) dialogView.findViewById(context.getResources().getIdentifier("dlg_line", "id", context.getPackageName()));
+		titleView = dialogView.findViewById(context.getResources().getIdentifier("dlg_title", "id", context.getPackageName()));
+		contentView = dialogView.findViewById(context.getResources().getIdentifier("dlg_content", "id", context.getPackageName()));
+		lineView = dialogView.findViewById(context.getResources().getIdentifier("dlg_line", "id", context.getPackageName()));
 		titleView.setVisibility(View.GONE);
 		lineView.setVisibility(View.GONE);
 		
@@ -117,8 +117,8 @@ public class XLAlarmDialog extends Dialog {
 		if(!single) {
 			View twoButtonLayout = dialogView.findViewById(context.getResources().getIdentifier("dlg_2btn_layout", "id", context.getPackageName()));
 			twoButtonLayout.setVisibility(View.VISIBLE);
-			leftButton = (TextView) dialogView.findViewById(context.getResources().getIdentifier("dlg_left_btn", "id", context.getPackageName()));
-			rightButton = (TextView) dialogView.findViewById(context.getResources().getIdentifier("dlg_right_btn", "id", context.getPackageName()));
+			leftButton = dialogView.findViewById(context.getResources().getIdentifier("dlg_left_btn", "id", context.getPackageName()));
+			rightButton = dialogView.findViewById(context.getResources().getIdentifier("dlg_right_btn", "id", context.getPackageName()));
 			
 			setLeftButtonListener(dismissListener);
 			setRightButtonListener(dismissListener);
@@ -126,7 +126,7 @@ public class XLAlarmDialog extends Dialog {
 		else {
 			View oneButtonLayout = dialogView.findViewById(context.getResources().getIdentifier("dlg_1btn_layout", "id", context.getPackageName()));
 			oneButtonLayout.setVisibility(View.VISIBLE);
-			bottomButton = (TextView) dialogView.findViewById(context.getResources().getIdentifier("dlg_bottom_btn", "id", context.getPackageName()));
+			bottomButton = dialogView.findViewById(context.getResources().getIdentifier("dlg_bottom_btn", "id", context.getPackageName()));
 			
 			bottomButton.setVisibility(View.VISIBLE);
 			setBottomButtonListener(dismissListener);

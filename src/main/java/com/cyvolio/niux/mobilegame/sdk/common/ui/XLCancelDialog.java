@@ -63,7 +63,7 @@ public class XLCancelDialog extends Dialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // set the dismiss button
-            ImageView dialogBackBtn = (ImageView) layout.findViewById(getResources().getIdentifier("dialog_dismiss_btn", "id", getPackageName()));
+            ImageView dialogBackBtn = layout.findViewById(getResources().getIdentifier("dialog_dismiss_btn", "id", getPackageName()));
             dialogBackBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -82,7 +82,7 @@ public class XLCancelDialog extends Dialog {
                 });
             }
             
-            pushAdImageView = (ImageView) layout.findViewById(getResources().getIdentifier("dialog_push_ad","id", 
+            pushAdImageView = layout.findViewById(getResources().getIdentifier("dialog_push_ad","id", 
             		getPackageName()));
             // The push ad and its image are fetched off the main thread; the ad view takes the link
             // and the image on the main thread once each arrives.
@@ -118,7 +118,7 @@ public class XLCancelDialog extends Dialog {
             }.start();
             
             
-            LinearLayout giftPackMallLayout = (LinearLayout) layout.findViewById(getResources().getIdentifier
+            LinearLayout giftPackMallLayout = layout.findViewById(getResources().getIdentifier
             		("dialog_giftpackage", "id",getPackageName()));
             giftPackMallLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -131,7 +131,7 @@ public class XLCancelDialog extends Dialog {
 			});
             
             
-            LinearLayout activityLayout = (LinearLayout) layout.findViewById(getResources().getIdentifier("dialog_activity", "id",
+            LinearLayout activityLayout = layout.findViewById(getResources().getIdentifier("dialog_activity", "id",
             		getPackageName()));
             activityLayout.setOnClickListener(new View.OnClickListener() {
 
