@@ -49,7 +49,7 @@ public class RegisterListener implements XLRegisterListener {
 		int hassend) {
 		if (needVerifyHandler instanceof RegisterActivity.IsNeedVerifyCodeHandler) {
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("isNeedVerifyCode", hassend > 0 ? true : false);
+			bundle.putBoolean("isNeedVerifyCode", hassend > 0);
 			Message msg = new Message();
 			msg.setData(bundle);
 			needVerifyHandler.sendMessage(msg);

@@ -40,7 +40,6 @@ public class PayManager {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 
-			PayManager manager = this.manager;
 			Map<String, Object> result = (Map<String, Object>) msg.obj;
 			switch (msg.what) {
 			case 1: {
@@ -170,15 +169,15 @@ public class PayManager {
 			handler.sendEmptyMessage(3);
 			return;
 		}
-		String userName = String.valueOf(loginUser.getUid());
-		this.userId = userName;
+		String userId = String.valueOf(loginUser.getUid());
+		this.userId = userId;
 
 		switch (payType) {
 		case 1:
-			this.startCreditsPay(userName, unit, serverId, roleId);
+			this.startCreditsPay(userId, unit, serverId, roleId);
 			break;
 		case 2:
-			this.startWapPay(userName, unit, serverId, roleId);
+			this.startWapPay(userId, unit, serverId, roleId);
 			break;
 		default:
 			handler.sendEmptyMessage(4);
@@ -250,7 +249,7 @@ public class PayManager {
 	/**
 	 * 发起一卡通(点卡)支付
 	 */
-	private void startCreditsPay(String userName, int unit, String serverId,
+	private void startCreditsPay(String userId, int unit, String serverId,
 			String roleId) {
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -278,7 +277,7 @@ public class PayManager {
 	/**
 	 * 发起WAP支付
 	 */
-	private void startWapPay(String userName, int unit, String serverId,
+	private void startWapPay(String userId, int unit, String serverId,
 			String roleId) {
 
 		Map<String, String> params = new HashMap<String, String>();

@@ -40,8 +40,7 @@ public class StatReporter {
 
 		@Override
 		public void run() {
-			HttpResponse response = null;
-			response = HttpGetUtil.executeGet("http://stats.gamecenter.example/r/mobigame", params);
+			HttpResponse response = HttpGetUtil.executeGet("http://stats.gamecenter.example/r/mobigame", params);
 
 			if (response != null) {
 				Log.d(TAG, "Report { " + params.get("op") + " } "

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.cyvolio.niux.mobilegame.sdk.constants.ChargeWay;
 import com.cyvolio.niux.mobilegame.sdk.platform.NiuxMobileGame;
-import com.cyvolio.niux.mobilegame.sdk.services.LoginService;
 import com.cyvolio.niux.mobilegame.sdk.services.PayManager;
 import com.cyvolio.niux.mobilegame.sdk.util.DialogUtils;
 import com.cyvolio.niux.mobilegame.sdk.util.pay.PayResultChecker;
@@ -436,10 +435,9 @@ public class ChargeCenterActivity extends Activity {
     		try {
     			// Preset labels carry the "元" suffix, for example "50元" parses to 50. The label
     			// text is shown as it is, without adding the suffix again.
-    			int m = Integer.parseInt(moneyStr.replace("元", ""));
-    			money = m;
+    			money = Integer.parseInt(moneyStr.replace("元", ""));
     			moneyNumView.setText(moneyStr);
-    			resultView.setText(formatAmount(m));
+    			resultView.setText(formatAmount(money));
     		} catch (NumberFormatException e) {
     			Log.e(TAG, "NumberFormatException : " + e.getMessage());
     		}
@@ -459,10 +457,9 @@ public class ChargeCenterActivity extends Activity {
     			// An empty box parses as 0, which makes money 0, and submit then reports code 9.
     			// Text that does not fit in an int fails to parse, so money keeps its last value
     			// while the label is left as it was.
-    			int m = Integer.parseInt(moneyStr);
-    			money = m;
+    			money = Integer.parseInt(moneyStr);
     			moneyNumView.setText(moneyStr + "元");
-    			resultView.setText(formatAmount(m));
+    			resultView.setText(formatAmount(money));
     			// The preset buttons are cleared only after a successful parse. A typed amount and
     			// a highlighted preset are not meant to show together.
     			resetMoneyButtons();
@@ -612,9 +609,6 @@ public class ChargeCenterActivity extends Activity {
 				DialogUtils.alert(activity, "出错了", "无法获取登录信息，请重新登录。", null, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						LoginService loginService;
-						loginService = LoginService.getInstance();
-						User user = loginService.getUser();
 						Intent intent = new Intent(activity, LoginActivity.class);
 						activity.startActivity(intent);
 						dialog.dismiss();

@@ -138,7 +138,7 @@ public class FloatWindowSmallView extends LinearLayout {
 	private void updateRemoveArea() {
 		if (pressed) {
 			MyWindowManager.showCancelLauncher(context);
-		} else if (!pressed) {
+		} else {
 			MyWindowManager.hideCancelLauncher(context);
 		}
 	}

@@ -695,7 +695,6 @@ public class LoginActivity extends Activity {
             // are logged in at once, and the fields are cleared first.
             if (requestCode == 10000 && resultCode == 10000) {
                 Bundle bundle = data.getExtras();
-                bundle.getInt("userid");
                 String password = bundle.getString("password");
                 String checkSum = bundle.getString("checkSum");
                 String userName = bundle.getString("username");

@@ -65,7 +65,7 @@ public class LoginingActivity extends Activity {
      * Back cancels the countdown and goes to account switching instead of finishing the login.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             redirectTimer.cancel();
             switchAccount();
         }

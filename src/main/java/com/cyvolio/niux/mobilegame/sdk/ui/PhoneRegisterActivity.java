@@ -235,7 +235,7 @@ public class PhoneRegisterActivity extends Activity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Also accepts Next, so leaving the captcha field submits the form.
 				if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL
-						&& actionId != EditorInfo.IME_ACTION_NEXT && actionId != EditorInfo.IME_NULL) {
+						&& actionId != EditorInfo.IME_ACTION_NEXT) {
 					return false;
 				}
 				submitPhoneRegister();
@@ -248,7 +248,7 @@ public class PhoneRegisterActivity extends Activity {
 			public void onClick(View v) {
 				// The image can only be tapped for a new captcha once the server has said one is
 				// needed.
-				if (needVerifyCode == true) {
+				if (needVerifyCode) {
 					XLRegisterUtil.getInstance().getVerifyCode("m");
 				}
 
@@ -389,7 +389,6 @@ public class PhoneRegisterActivity extends Activity {
 			tipPopup.showAtLocation(anchor, Gravity.LEFT | Gravity.TOP, location[0], location[1]);
 			// The anchor id is recorded so that typing in that same field hides the tip.
 			tipAnchorId = anchor.getId();
-			anchor.getId();
 			anchor.requestFocus();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -415,7 +414,7 @@ public class PhoneRegisterActivity extends Activity {
 				Bundle retData = msg.getData();
 				// A missing key reads as false, so no captcha is requested.
 				activity.needVerifyCode = retData.getBoolean("isNeedVerifyCode");
-				if (activity.needVerifyCode == true) {
+				if (activity.needVerifyCode) {
 					XLRegisterUtil.getInstance().getVerifyCode("m");
 				}
 			} catch (Exception e) {
@@ -472,14 +471,10 @@ public class PhoneRegisterActivity extends Activity {
 				
 				int retcode = msg.arg1;
 				Bundle data = msg.getData();
-				String sessionkey = data.getString("sessionkey");
-				String nickname = data.getString("nickname");
 				String username = data.getString("username");
 				
 				StatReporter.reportRegister(String.valueOf(data.getInt("userid")), "", retcode);
 				
-				String errMsg = "";
-				byte[] captcha = null;
 				// Zero means success: the login state is stored, the user is saved and the
 				// activity closes.
 				if (retcode == 0) {

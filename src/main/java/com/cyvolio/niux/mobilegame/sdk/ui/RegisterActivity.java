@@ -194,8 +194,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// NEXT also submits here because the verify code is the last field on the form.
-				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_NEXT
-						|| actionId == EditorInfo.IME_NULL) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_NEXT) {
 					submitRegister();
 					return true;
 				} else
@@ -313,7 +312,6 @@ public class RegisterActivity extends Activity {
 			errorPopup.showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP, loc[0], loc[1]);
 			// This is recorded so that editing this field later dismisses the tip.
 			errorAnchorId = anchorView.getId();
-			anchorView.getId();
 			anchorView.requestFocus();
 		} catch (Exception e) {
 			e.printStackTrace();

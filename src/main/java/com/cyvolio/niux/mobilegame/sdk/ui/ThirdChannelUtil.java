@@ -5,13 +5,9 @@ import com.cyvolio.niux.mobilegame.sdk.platform.NiuxMobileGame;
 public class ThirdChannelUtil {
     public static boolean isWdjChannel() {
         // 是否为豌豆荚渠道
-        boolean isWdjChannel = false;
         String channelFlag = NiuxMobileGame.getInstance().getThirdChannelFlag();
         // Exact, case-sensitive match; a null flag gives false.
-        if ("wdj".equals(channelFlag))
-            isWdjChannel = true;
-
-        return isWdjChannel;
+        return "wdj".equals(channelFlag);
     }
 
     public static boolean isThirdChannel() {

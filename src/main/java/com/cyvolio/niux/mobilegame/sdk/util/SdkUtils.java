@@ -1,6 +1,5 @@
 package com.cyvolio.niux.mobilegame.sdk.util;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -51,9 +50,7 @@ public class SdkUtils {
     }  
     
     public static int dpToPx(Context context,float dp) {
-        @SuppressLint("DefaultLocale") 
-        int px = (int)(dp*context.getResources().getDisplayMetrics().density+0.5f); 
-		return px;
+        return (int)(dp*context.getResources().getDisplayMetrics().density+0.5f); 
     }
 
 

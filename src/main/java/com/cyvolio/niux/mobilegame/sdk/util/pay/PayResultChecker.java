@@ -31,9 +31,8 @@ public class PayResultChecker {
 
 			String signContent = result.substring(0, index);
 			JSONObject objContent = parseQuery(result, "&");
-			String sign_type = objContent.getString("sign_type").replace("\"",
+			String signType = objContent.getString("sign_type").replace("\"",
 					"");
-			String signType = sign_type;
 			sign = objContent.getString("sign").replace("\"", "");
 
 			String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDUu7OUXWTvgqV34TLOMdzG5H3Xv77RKd5lY07 SYavBCtB9KNoE8Vb55RAzWr72u++7m5vE5iEMyx2juQbd1y9zKFbR5zsMDj1zBmEQw6uZYdP+vrj dtrnD+7WuXl5kEcU6MQAYA90Soh9d8HGKT/1eOAFdlWZFXFhpcnHREO3xwIDAQAB";

@@ -18,8 +18,7 @@ public class RsaVerifier {
 					.getInstance("SHA1WithRSA");
 			signet.initVerify(pubKey);
 			signet.update(oriStr.getBytes("utf-8"));
-			boolean bverify = signet.verify(Base64.decode(signStr));
-			return bverify;
+			return signet.verify(Base64.decode(signStr));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
