@@ -49,7 +49,7 @@ static public  byte[] decode(String s ) {
     if(s==null) return null;
     
     int blen;
-    int i,pad;
+    int i,charIndex;
     char c0;
     char c1;
     char c2;
@@ -58,7 +58,7 @@ static public  byte[] decode(String s ) {
     byte b1;
     byte b2;
     byte b3;
-    int padCount;
+    int byteIndex;
     byte[] buf;
     
     char[] chars = s.toCharArray();
@@ -72,15 +72,15 @@ static public  byte[] decode(String s ) {
     
     c0=c1=c2=c3=0;
     b0=b1=b2=b3=0;
-    padCount = i = pad = 0;
+    byteIndex = i = charIndex = 0;
     buf = new byte[blen*3];
     i = 0;
-    pad = 0;
+    charIndex = 0;
     for(i=0; i<blen-1; i++) {
-  c0=chars[pad++];
-  c1=chars[pad++];
-  c2=chars[pad++];
-  c3=chars[pad++];
+  c0=chars[charIndex++];
+  c1=chars[charIndex++];
+  c2=chars[charIndex++];
+  c3=chars[charIndex++];
   if(!isBase64Char(c0) || !isBase64Char(c1)
               || !isBase64Char(c2) || !isBase64Char(c3)) return null;
   
@@ -89,38 +89,38 @@ static public  byte[] decode(String s ) {
   b2 = DECODE_TABLE[c2];
   b3 = DECODE_TABLE[c3];
   
-  buf[padCount++]= (byte)((b0<<2) | (b1>>4));
-  buf[padCount++]= (byte)(((b1 & 0xf)<<4) | ((b2>>2)&0xf));
-  buf[padCount++]= (byte)(((b2<<6)) | (b3));
+  buf[byteIndex++]= (byte)((b0<<2) | (b1>>4));
+  buf[byteIndex++]= (byte)(((b1 & 0xf)<<4) | ((b2>>2)&0xf));
+  buf[byteIndex++]= (byte)(((b2<<6)) | (b3));
     }
     
-    c0=chars[pad++];
-    c1=chars[pad++];
+    c0=chars[charIndex++];
+    c1=chars[charIndex++];
     if(!isBase64Char(c0) || !isBase64Char(c1) ) return null;
     b0 = DECODE_TABLE[c0];
     b1 = DECODE_TABLE[c1];
-    c2 = chars[pad++];
-    c3 = chars[pad++];
+    c2 = chars[charIndex++];
+    c3 = chars[charIndex++];
     if(isBase64Char(c2) && isBase64Char(c3)) {
   b2 = DECODE_TABLE[c2];
   b3 = DECODE_TABLE[c3];
-  buf[padCount++]= (byte)((b0<<2) | (b1>>4));
-  buf[padCount++]= (byte)(((b1 & 0xf)<<4) | ((b2>>2)&0xf));
-  buf[padCount++]= (byte)(((b2<<6)) | (b3));
+  buf[byteIndex++]= (byte)((b0<<2) | (b1>>4));
+  buf[byteIndex++]= (byte)(((b1 & 0xf)<<4) | ((b2>>2)&0xf));
+  buf[byteIndex++]= (byte)(((b2<<6)) | (b3));
   return buf;
     }else if(isPadding(c2) && isPadding(c3)) {
   if((b1 & 0xf) != 0)return null;
-  byte[] b = new byte[padCount+1];
-  System.arraycopy(buf,0,b,0,padCount);
-  b[padCount] = (byte)((b0<<2) | (b1>>4));
+  byte[] b = new byte[byteIndex+1];
+  System.arraycopy(buf,0,b,0,byteIndex);
+  b[byteIndex] = (byte)((b0<<2) | (b1>>4));
   return b;
     }else if(!isPadding(c2) && isPadding(c3)) {
   b2 = DECODE_TABLE[c2];
   if((b2 & 0x3) != 0)return null;
-  byte[] b = new byte[padCount+2];
-  System.arraycopy(buf,0,b,0,padCount);
-  b[padCount++] = (byte)((b0<<2) | (b1>>4));
-  b[padCount] = (byte)(((b1 & 0xf)<<4) | ((b2>>2)&0xf));
+  byte[] b = new byte[byteIndex+2];
+  System.arraycopy(buf,0,b,0,byteIndex);
+  b[byteIndex++] = (byte)((b0<<2) | (b1>>4));
+  b[byteIndex] = (byte)(((b1 & 0xf)<<4) | ((b2>>2)&0xf));
   return b;
     }else {
   return null;
